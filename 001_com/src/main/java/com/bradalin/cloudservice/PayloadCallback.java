@@ -1,0 +1,9 @@
+package com.bradalin.cloudservice;
+
+import com.bradalin.service.ACException;
+
+public interface PayloadCallback<T> {
+	void success(T payload);
+
+	void error(ACException error);
+}
