@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.bradalin.common.ACConfiguration;
 import com.bradalin.service.ACAccountMgr;
+import com.bradalin.service.ACContext;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACMsg;
 import com.bradalin.service.ACObject;
@@ -13,6 +14,7 @@ import com.bradalin.service.ACUserInfo;
 import com.bradalin.utils.LogUtil;
 import com.bradalin.utils.PreferencesUtils;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,8 @@ public class ACAccountManager implements ACAccountMgr {
      * "ablecloud_private_token", which the login-style calls write and logout removes.
      */
     private static final String TAG = ACAccountManager.class.getSimpleName();
+    private BaseCallback refreshTokenInvalidCallback;
+
     @Override
     public void sendVerifyCode(String account, int template, final VoidCallback callback) {
         // A null account throws NullPointerException to the caller here instead of reaching the
@@ -131,6 +135,7 @@ public class ACAccountManager implements ACAccountMgr {
                     // already sees isLogin() as true.
                     PreferencesUtils.putLong(AC.context, "ablecloud_private_userId", uid);
                     PreferencesUtils.putString(AC.context, "ablecloud_private_token", token);
+                    PreferencesUtils.putString(AC.context, ACConfiguration.KEY_REFRESH_TOKEN, resp.getString("refreshToken"));
                     callback.success(new ACUserInfo(uid, name));
                 }
             }
@@ -193,6 +198,7 @@ public class ACAccountManager implements ACAccountMgr {
                     String name = resp.getString("nickName");
                     PreferencesUtils.putLong(AC.context, "ablecloud_private_userId", uid);
                     PreferencesUtils.putString(AC.context, "ablecloud_private_token", token);
+                    PreferencesUtils.putString(AC.context, ACConfiguration.KEY_REFRESH_TOKEN, resp.getString("refreshToken"));
                     callback.success(new ACUserInfo(uid, name));
                 }
             }
@@ -231,6 +237,7 @@ public class ACAccountManager implements ACAccountMgr {
                     LogUtil.d(TAG, "uid:" + uid + "  name:" + name);
                     PreferencesUtils.putLong(AC.context, "ablecloud_private_userId", uid);
                     PreferencesUtils.putString(AC.context, "ablecloud_private_token", token);
+                    PreferencesUtils.putString(AC.context, ACConfiguration.KEY_REFRESH_TOKEN, resp.getString("refreshToken"));
                     callback.success(new ACUserInfo(uid, name));
                 }
             }
@@ -460,6 +467,7 @@ public class ACAccountManager implements ACAccountMgr {
                     String token = resp.getString("token");
                     PreferencesUtils.putLong(AC.context, "ablecloud_private_userId", userId);
                     PreferencesUtils.putString(AC.context, "ablecloud_private_token", token);
+                    PreferencesUtils.putString(AC.context, ACConfiguration.KEY_REFRESH_TOKEN, resp.getString("refreshToken"));
                     callback.success();
                 }
             }
@@ -497,6 +505,7 @@ public class ACAccountManager implements ACAccountMgr {
                     LogUtil.d(TAG, "uid:" + uid);
                     PreferencesUtils.putLong(AC.context, "ablecloud_private_userId", uid);
                     PreferencesUtils.putString(AC.context, "ablecloud_private_token", token);
+                    PreferencesUtils.putString(AC.context, ACConfiguration.KEY_REFRESH_TOKEN, resp.getString("refreshToken"));
                     callback.success(new ACUserInfo(uid, name));
                 }
             }
@@ -578,5 +587,242 @@ public class ACAccountManager implements ACAccountMgr {
         // Both keys are removed together, so isLogin returns false right after this call.
         PreferencesUtils.removeKey(AC.context, "ablecloud_private_userId");
         PreferencesUtils.removeKey(AC.context, "ablecloud_private_token");
+        PreferencesUtils.removeKey(AC.context, ACConfiguration.KEY_REFRESH_TOKEN);
+    }
+
+    @Override
+    public void loginWithVerifyCode(String phone, String verifyCode, final PayloadCallback<ACUserInfo> callback) {
+        if (phone.length() <= 0 || verifyCode.length() <= 0) {
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
+            return;
+        }
+        ACMsg req = ACMsg.getACMsg(null);
+        req.setName("loginWithVerifyCode");
+        req.put("phone", phone);
+        req.put("verifyCode", verifyCode);
+        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+            @Override
+            public void finish(ACMsg resp) {
+                if (resp.isErr()) {
+                    callback.error(new ACException(resp.getErrCode(), resp.getString("error")));
+                } else {
+                    long uid = resp.getLong("userId");
+                    String token = resp.getString("token");
+                    String name = resp.getString("nickName");
+                    PreferencesUtils.putLong(AC.context, "ablecloud_private_userId", uid);
+                    PreferencesUtils.putString(AC.context, "ablecloud_private_token", token);
+                    PreferencesUtils.putString(AC.context, ACConfiguration.KEY_REFRESH_TOKEN, resp.getString("refreshToken"));
+                    callback.success(new ACUserInfo(uid, name));
+                }
+            }
+
+            @Override
+            public void error(ACException exception) {
+                callback.error(exception);
+            }
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Same arguments and order as changePhone: the new email, the password and the verification
+     * code sent to the new email.
+     */
+    @Override
+    public void changeEmail(final String email, String password, String verifyCode, final VoidCallback callback) {
+        if (email.length() <= 0 || password.length() <= 0 || verifyCode.length() <= 0) {
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
+            return;
+        }
+        if(!isLogin()) {
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
+            return;
+        }
+        ACMsg req = ACMsg.getACMsg("");
+        req.setName("changeEmail");
+        req.put("email", email);
+        req.put("password", password);
+        req.put("verifyCode", verifyCode);
+        send(req, callback);
+    }
+
+    /**
+     * Links an open id to the account given by name and password; nobody needs to be logged in.
+     */
+    @Override
+    public void bindWithAccount(String account, String password, String openId, String accessToken, final VoidCallback callback) {
+        if (account.length() <= 0 || password.length() <= 0 || openId.length() <= 0 || accessToken.length() <= 0) {
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
+            return;
+        }
+        ACMsg req = ACMsg.getACMsg(null);
+        req.setName("bindWithAccount");
+        req.put("account", account);
+        req.put("password", password);
+        req.put("openId", openId);
+        req.put("accessToken", accessToken);
+        send(req, callback);
+    }
+
+    @Override
+    public void setAvatar(byte[] imageData, final VoidCallback callback) {
+        setAvatar(imageData, new PayloadCallback<String>() {
+            @Override
+            public void success(String url) {
+                callback.success();
+            }
+
+            @Override
+            public void error(ACException error) {
+                callback.error(error);
+            }
+        });
+    }
+
+    /**
+     * The image goes as the octet-stream body; the reply gives the avatar's url.
+     */
+    @Override
+    public void setAvatar(byte[] imageData, final PayloadCallback<String> callback) {
+        if (imageData == null || imageData.length <= 0) {
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
+            return;
+        }
+        if(!isLogin()) {
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
+            return;
+        }
+        ACMsg req = ACMsg.getACMsg("");
+        req.setName("setAvatar");
+        req.setStreamPayload(new ByteArrayInputStream(imageData), imageData.length);
+        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+            @Override
+            public void finish(ACMsg resp) {
+                if (resp.isErr()) {
+                    callback.error(new ACException(resp.getErrCode(), resp.getString("error")));
+                } else {
+                    callback.success(resp.getString("url"));
+                }
+            }
+
+            @Override
+            public void error(ACException exception) {
+                callback.error(exception);
+            }
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void getPublicProfiles(List<Long> userIds, final PayloadCallback<List<ACObject>> callback) {
+        if (userIds == null || userIds.isEmpty()) {
+            callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
+            return;
+        }
+        if(!isLogin()) {
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
+            return;
+        }
+        ACMsg req = ACMsg.getACMsg("");
+        req.setName("getPublicProfiles");
+        req.put("userIds", userIds);
+        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+            @Override
+            public void finish(ACMsg resp) {
+                if (resp.isErr()) {
+                    callback.error(new ACException(resp.getErrCode(), resp.getString("error")));
+                } else {
+                    callback.success(resp.<ACObject>getList("profiles"));
+                }
+            }
+
+            @Override
+            public void error(ACException exception) {
+                callback.error(exception);
+            }
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public long getUserId() {
+        return PreferencesUtils.getLong(AC.context, "ablecloud_private_userId", -1);
+    }
+
+    /**
+     * Signed with the refresh token: the cloud gives a new token and refresh token.
+     */
+    @Override
+    public void forceUpdateRefreshToken(final PayloadCallback<ACUserInfo> callback) {
+        if(!isLogin()) {
+            callback.error(new ACException(ACException.NO_LOGIN, "no login"));
+            return;
+        }
+        ACMsg req = new ACMsg();
+        req.setContext(new ACContext(AC.majorDomain, true));
+        req.setName("forceUpdateRefreshToken");
+        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+            @Override
+            public void finish(ACMsg resp) {
+                if (resp.isErr()) {
+                    callback.error(new ACException(resp.getErrCode(), resp.getString("error")));
+                } else {
+                    PreferencesUtils.putString(AC.context, "ablecloud_private_token", resp.getString("token"));
+                    PreferencesUtils.putString(AC.context, ACConfiguration.KEY_REFRESH_TOKEN, resp.getString("refreshToken"));
+                    callback.success(new ACUserInfo(resp.getLong("userId"), resp.getString("nickName")));
+                }
+            }
+
+            @Override
+            public void error(ACException exception) {
+                callback.error(exception);
+            }
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void setRefreshTokenInvalidCallback(BaseCallback callback) {
+        this.refreshTokenInvalidCallback = callback;
+    }
+
+    /**
+     * Runs on the caller's thread. A refused refresh token is also told to the callback set by
+     * setRefreshTokenInvalidCallback.
+     */
+    @Override
+    public void updateAccessToken() throws ACException {
+        if(!isLogin()) {
+            throw new ACException(ACException.NO_LOGIN, "no login");
+        }
+        ACMsg req = new ACMsg();
+        req.setContext(new ACContext(AC.majorDomain, true));
+        req.setName("updateAccessToken");
+        ACMsg resp = new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, null).postData();
+        if (resp == null) {
+            throw new ACException(ACException.INTERNET_ERROR, "internet error");
+        }
+        if (resp.isErr()) {
+            ACException e = new ACException(resp.getErrCode(), resp.getString("error"));
+            if (refreshTokenInvalidCallback != null) {
+                refreshTokenInvalidCallback.error(e);
+            }
+            throw e;
+        }
+        PreferencesUtils.putString(AC.context, "ablecloud_private_token", resp.getString("token"));
+    }
+
+    private void send(ACMsg req, final VoidCallback callback) {
+        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+            @Override
+            public void finish(ACMsg resp) {
+                if (resp.isErr()) {
+                    callback.error(new ACException(resp.getErrCode(), resp.getString("error")));
+                } else {
+                    callback.success();
+                }
+            }
+
+            @Override
+            public void error(ACException exception) {
+                callback.error(exception);
+            }
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

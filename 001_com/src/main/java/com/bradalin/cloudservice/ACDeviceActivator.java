@@ -411,13 +411,13 @@ public class ACDeviceActivator {
 					WifiManager wm = (WifiManager)AC.context.getSystemService(AC.context.WIFI_SERVICE);
 					int i = wm.getDhcpInfo().gateway;
 					String gateway = (i >> 24 & 0xff)+ "."+(i >> 16 & 0xff)+ "."+(i >> 8 & 0xff) + "."+(i & 0xff);;
-					SmartConfig smartConfig1 = new SmartConfig(new SmartConfigListener() {
+					SmartConfig = new SmartConfig(new SmartConfigListener() {
 						@Override
 						public void onSmartConfigEvent(SmtCfgEvent smtCfgEvent, Exception e) {
 
 						}
 					},new byte[3], Password, null, gateway, SSID, (byte) 0, "");
-					smartConfig1.transmitSettings();
+					SmartConfig.transmitSettings();
 				}
 
 				LogUtil.d(TAG, "C: Connecting...");

@@ -39,7 +39,7 @@ public class ACDeviceManager implements ACDeviceMgr {
      * Shared by every instance and keyed by subDomain; only sendToDevice reads it, and only in
      * mode 0.
      */
-    private static HashMap<String, ACDeviceStub> deviceStubs = new HashMap<>();
+    static HashMap<String, ACDeviceStub> deviceStubs = new HashMap<>();
 
 
     @Override

@@ -2,7 +2,7 @@ package com.bradalin.cloudservice;
 
 import com.bradalin.service.ACException;
 
-public interface PayloadCallback<T> {
+public interface PayloadCallback<T> extends BaseCallback {
 	void success(T payload);
 
 	void error(ACException error);

@@ -2,7 +2,7 @@ package com.bradalin.cloudservice;
 
 import com.bradalin.service.ACException;
 
-public interface VoidCallback {
+public interface VoidCallback extends BaseCallback {
 	void success();
 
 	void error(ACException error);

@@ -1,6 +1,8 @@
 package com.bradalin.common;
 
+import com.bradalin.cloudservice.AC;
 import com.bradalin.utils.LogUtil;
+import com.bradalin.utils.PreferencesUtils;
 
 import java.security.SecureRandom;
 import java.util.Random;
@@ -24,6 +26,19 @@ public class ACHelper {
         LogUtil.d(TAG, "signature:" + signature);
         ACSignature zSig = new ACSignature(timestamp, timeout, signature, nonce);
         return zSig;
+    }
+
+    /**
+     * Like genSignature, but keyed by the refresh token.
+     */
+    public ACSignature genRefreshSignature() {
+        long timestamp = System.currentTimeMillis() / 1000;
+        long timeout = ACConfiguration.AUTH_TIMEOUT;
+        String nonce = genNonce(timestamp, 16);
+        String stringToSign = ACSigner.genSignString(timestamp, timeout, nonce);
+        String signature = ACSigner.genSignature(stringToSign,
+                PreferencesUtils.getString(AC.context, ACConfiguration.KEY_REFRESH_TOKEN, ""));
+        return new ACSignature(timestamp, timeout, signature, nonce);
     }
 
     private String genNonce(long seed, int length) {

@@ -2,6 +2,7 @@ package com.bradalin.service;
 
 public class ACException extends Exception {
     private int errorCode;
+    private String description;
     public static int CHECK_CRC_FAILURE = 1984;
     public static int CONNECTED_FIRST = 1985;
     public static int NO_WIFI_CONNECTED = 1986;
@@ -32,6 +33,12 @@ public class ACException extends Exception {
     public ACException(int errorCode, Throwable throwable) {
         super(throwable);
         this.errorCode = errorCode;
+    }
+
+    public ACException(int errorCode, String detailMessage, String description) {
+        super(detailMessage);
+        this.errorCode = errorCode;
+        this.description = description;
     }
 
     public int getErrorCode() {

@@ -107,7 +107,7 @@ public class ACMessage {
     /**
      * 把接收到UDP的byte[]转化ZCE消息，此消息分解ZMessageHead和Message
      */
-    public ACMessage getUDPZMessage(byte[] bMsg) {
+    public static ACMessage getUDPZMessage(byte[] bMsg) {
         // bMsg must hold at least 8 bytes, or arraycopy throws IndexOutOfBoundsException.
         byte[] bMessageHead = new byte[8];// 消息头
         System.arraycopy(bMsg, 0, bMessageHead, 0, 8);

@@ -18,6 +18,7 @@ public class ACUserDevice implements Serializable {
     public long owner;
     public String name;
     public long subDomainId;
+    public String subDomain;
     public String aesKey;
     public String physicalDeviceId;
     public long gatewayDeviceId;
@@ -43,6 +44,11 @@ public class ACUserDevice implements Serializable {
      *
      * @return
      */
+    public ACUserDevice(long deviceId, long owner, String name, long subdomainId, String subDomain, String aesKey, String physicalDeviceId, long gatewayDeviceId, long rootId) {
+        this(deviceId, owner, name, subdomainId, aesKey, physicalDeviceId, gatewayDeviceId, rootId);
+        this.subDomain = subDomain;
+    }
+
     public long getDeviceId() {
         return deviceId;
     }

@@ -1,12 +1,14 @@
 package com.bradalin.utils;
 
+import java.security.GeneralSecurityException;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesUtil {
 
-    public static byte[] encrypt(byte[] content, byte[] key) throws Exception {
+    public static byte[] encrypt(byte[] content, byte[] key) throws GeneralSecurityException {
         byte byteEncontent[] = null;
         byte temKey[] = key;
 
@@ -20,7 +22,7 @@ public class AesUtil {
         return byteEncontent;
     }
 
-    public static byte[] decrypt(byte[] content, byte[] key) throws Exception {
+    public static byte[] decrypt(byte[] content, byte[] key) throws GeneralSecurityException {
         byte[] original = null;
         byte temKey[] = key;
 

@@ -12,8 +12,8 @@ public class ACACL {
     WRITE,
   }
 
-  private static String readTag = "read";
-  private static String writeTag = "write";
+  public static String readTag = "read";
+  public static String writeTag = "write";
 
   /**
    * Defaults: anyone may read, and nobody may write unless granted.
@@ -97,7 +97,7 @@ public class ACACL {
    * Precedence: a user deny beats everything, then the public flag, then the user allow. So a user
    * allow matters only while the public flag is off.
    */
-  private boolean isAllowed(Long user, String tag) {
+  public boolean isAllowed(Long user, String tag) {
     String key = getUserKey(user);
 
     // user deny

@@ -196,6 +196,18 @@ public interface ACAccountMgr {
   void bindWithAccount(String userName, String password, String openId, String accessToken,  VoidCallback callback);
 
   /**
+   * 使用账号绑定方式绑定当前用户。
+   * 已经登陆的用户调用此方法会帮助当前用户绑定此账号用户。
+   * @param account
+   * @param password
+   * @param email
+   * @param phone
+   * @param nickName
+   * @param callback
+   */
+  void bindWithAccount(String account, String password, String email, String phone, String nickName, VoidCallback callback);
+
+  /**
    * get all open id for the current ac user
    *
    * @param callback

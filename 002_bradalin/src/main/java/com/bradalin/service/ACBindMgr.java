@@ -316,4 +316,34 @@ public interface ACBindMgr {
    */
   void sendToDeviceWithOption(final String physicalDeviceId, final String domainId, final ACDeviceMsg msg,
                         final int timeOut, final PayloadCallback<ACDeviceMsg> callback);
+
+  boolean isDeviceLocalOnline(long subDomainId, String physicalDeviceId);
+
+  void bindGateway(String physicalDeviceId, String productKey, String name, PayloadCallback<ACUserDevice> callback);
+
+  void unbindGateway(String physicalDeviceId, long subDomainId, VoidCallback callback);
+
+  void addSubDevice(String physicalDeviceId, long subDomainId, String productKey, String name, PayloadCallback<ACUserDevice> callback);
+
+  void deleteSubDevice(String physicalDeviceId, long subDomainId, VoidCallback callback);
+
+  void listGateways(String productKey, PayloadCallback<List<ACUserDevice>> callback);
+
+  void listSubDevices(String physicalDeviceId, long subDomainId, PayloadCallback<List<ACUserDevice>> callback);
+
+  void listNewDevices(String physicalDeviceId, long subDomainId, PayloadCallback<List<ACDeviceBind>> callback);
+
+  void openGatewayMatch(String physicalDeviceId, long subDomainId, int timeLimit, VoidCallback callback);
+
+  void closeGatewayMatch(String physicalDeviceId, long subDomainId, VoidCallback callback);
+
+  void evictSubDevice(String physicalDeviceId, long subDomainId, String gatewayPhysicalDeviceId, VoidCallback callback);
+
+  void setDeviceMsgMarshaller(ACDeviceMsgMarshaller marshaller);
+
+  ACDeviceMsgMarshaller getDeviceMsgMarshaller();
+
+  void addDeviceStub(String physicalDeviceId, ACDeviceStub deviceStub);
+
+  void sendToDeviceWithOption(String physicalDeviceId, long subDomainId, ACDeviceMsg msg, int timeoutMs, PayloadCallback<ACDeviceMsg> callback);
 }

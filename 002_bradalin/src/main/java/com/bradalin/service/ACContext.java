@@ -1,9 +1,12 @@
 package com.bradalin.service;
 
+import android.os.Build;
+
 import com.bradalin.cloudservice.AC;
 import com.bradalin.common.ACConfiguration;
 import com.bradalin.common.ACHelper;
 import com.bradalin.common.ACSignature;
+import com.bradalin.utils.DeviceUtil;
 import com.bradalin.utils.PreferencesUtils;
 
 /**
@@ -28,6 +31,13 @@ public class ACContext {
   private String signature;
   private String nonce;
   private String phoneId;
+
+  // 终端信息
+  private String os;
+  private String version;
+  private String appName;
+  private String deviceId;
+
   private ACHelper helper;
   private Long methodVersion;
 
@@ -36,9 +46,8 @@ public class ACContext {
    * carries the values from creation time.
    */
   public ACContext(String majorDomain, String subDomain, long userId) {
-    this.majorDomain = majorDomain;
+    this(majorDomain, userId);
     this.subDomain = subDomain;
-    this.userId = String.valueOf(userId);
     helper = new ACHelper();
     ACSignature zSignature = helper.genSignature();
     timestamp = String.valueOf(zSignature.getTimestamp());
@@ -64,6 +73,19 @@ public class ACContext {
       nonce =zSignature.getNonce();
     }
     // phoneId is read once here, so later changes to AC.phoneId do not reach an existing context.
+    phoneId = AC.phoneId;
+  }
+
+  public ACContext(String majorDomain, long userId) {
+    this.majorDomain = majorDomain;
+
+    this.userId = String.valueOf(userId);
+
+    os = "android:" + Build.MODEL;
+    version = DeviceUtil.getVersion();
+    appName = DeviceUtil.getAppName();
+
+    deviceId = DeviceUtil.getID();
     phoneId = AC.phoneId;
   }
 
@@ -157,5 +179,25 @@ public class ACContext {
 
   public void setMethodVersion(Long methodVersion) {
     this.methodVersion = methodVersion;
+  }
+
+  public String getOs() {
+    return os;
+  }
+
+  public String getVersion() {
+    return version;
+  }
+
+  public String getAppName() {
+    return appName;
+  }
+
+  public void setAppName(String appName) {
+    this.appName = appName;
+  }
+
+  public String getDeviceID() {
+    return deviceId;
   }
 }

@@ -1,0 +1,5 @@
+package com.bradalin.cloudservice;
+
+public interface ProgressCallback {
+    void progress(double progress);
+}

@@ -1,0 +1,17 @@
+package com.bradalin.service;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Criteria {
+    private List<Expression> expressions = new ArrayList<>();
+
+    public Criteria add(Expression expression) {
+        expressions.add(expression);
+        return this;
+    }
+
+    public List<Expression> getExpressions() {
+        return expressions;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for a vendor Wi-Fi configuration library (not served by any registry): the members that
+ * ACDeviceActivator calls, doing nothing. It puts no traffic on the air or the network.
+ */
+package com.winnermicro.smartconfig;
+
+public enum ConfigType {
+    UDP
+}
