@@ -24,6 +24,20 @@ public class ACDeviceFind {
     }
 
     @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof ACDeviceFind)) {
+            return false;
+        }
+        ACDeviceFind find = (ACDeviceFind) o;
+        return subDomainId == find.subDomainId && ip.equals(find.ip) && physicalDeviceId.equals(find.physicalDeviceId);
+    }
+
+    @Override
+    public int hashCode() {
+        return physicalDeviceId.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "ACDeviceFind{" +
                 "subDomainId='" + subDomainId + '\'' +

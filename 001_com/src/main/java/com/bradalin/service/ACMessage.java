@@ -48,7 +48,8 @@ public class ACMessage {
     }
 
     /**
-     * Must be set before getTCPBytes or getTCPZMessage, which encrypt or decrypt with this key.
+     * getTCPBytes and getTCPZMessage encrypt and decrypt with this key; with none set, the frame
+     * is not encrypted.
      */
     public void setAesKey(byte[] aesKey) {
         this.aesKey = aesKey;
@@ -74,22 +75,22 @@ public class ACMessage {
             // head and the payload.
             if (zMessageOptionList != null) {
                 if (msgPayload != null) {
-                    totalBytes = AesUtil.encrypt(byte3Merger(
+                    totalBytes = encrypt(byte3Merger(
                             ACMessageHead.getZMessageHeadBytes(zMessageHead),
                             ACMessageOption.getZMessageOptionBytes(zMessageOptionList),
                             msgPayload), aesKey);
                 } else {
-                    totalBytes = AesUtil.encrypt(byteMerger(
+                    totalBytes = encrypt(byteMerger(
                             ACMessageHead.getZMessageHeadBytes(zMessageHead),
                             ACMessageOption.getZMessageOptionBytes(zMessageOptionList)), aesKey);
                 }
             } else {
                 if (msgPayload != null) {
-                    totalBytes = AesUtil.encrypt(byteMerger(
+                    totalBytes = encrypt(byteMerger(
                             ACMessageHead.getZMessageHeadBytes(zMessageHead),
                             msgPayload), aesKey);
                 } else {
-                    totalBytes = AesUtil.encrypt(ACMessageHead.getZMessageHeadBytes(zMessageHead), aesKey);
+                    totalBytes = encrypt(ACMessageHead.getZMessageHeadBytes(zMessageHead), aesKey);
                 }
             }
             // The security head records the encrypted length, which getTCPZMessage uses to cut the
@@ -138,7 +139,7 @@ public class ACMessage {
         }
         // 解密之后的bMessageHead,不包括安全头
         byte[] bMessage = null;
-        bMessage = AesUtil.decrypt(bSecMessage, aesKey);
+        bMessage = aesKey == null ? bSecMessage : AesUtil.decrypt(bSecMessage, aesKey);
         // Anything shorter than the 8-byte message head after decryption is rejected with null.
         if (bMessage.length < 8) {
             return null;
@@ -157,6 +158,10 @@ public class ACMessage {
         }
         return new ACMessage(secHead, messageHead, this.zMessageOptionList,
                 bMsgPayload);
+    }
+
+    private byte[] encrypt(byte[] bytes, byte[] key) throws Exception {
+        return key == null ? bytes : AesUtil.encrypt(bytes, key);
     }
 
     public ACSecHead getSecHead() {

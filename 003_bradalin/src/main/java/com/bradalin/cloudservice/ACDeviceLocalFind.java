@@ -3,6 +3,7 @@ package com.bradalin.cloudservice;
 import android.os.Handler;
 import android.os.Message;
 
+import com.bradalin.common.ACConstant;
 import com.bradalin.service.ACDeviceFind;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACMessage;
@@ -126,6 +127,7 @@ public class ACDeviceLocalFind implements Runnable{
 			}
 		}catch(SocketTimeoutException  e){
 			LogUtil.d(TAG, "C: Timeout");
+			ACConstant.deviceFinds = deviceFinds;
 			Message msg = new Message();
 			msg.what = 1;
 			msg.obj = deviceFinds;

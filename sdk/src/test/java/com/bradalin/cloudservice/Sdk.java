@@ -1,0 +1,105 @@
+package com.bradalin.cloudservice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bradalin.common.ACConfiguration;
+import com.bradalin.service.ACException;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.Cloud;
+
+/** Starts the SDK as an app does, against the cloud stand-in on 127.0.0.1, and waits for replies. */
+public class Sdk {
+    static Cloud cloud;
+    static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    static void start() throws Exception {
+        AC.init(RuntimeEnvironment.getApplication(), "test-domain", 7);
+        ACConfiguration.setMode(0);
+        if (cloud == null) {
+            cloud = new Cloud(new PrintStream(log, true));
+            cloud.start(0, 9001, Sdk.class.getResource("/pm25.json").getPath());
+        }
+        ACConfiguration.setRouterAddr("127.0.0.1:" + cloud.port());
+    }
+
+    static class Result<T> implements PayloadCallback<T>, VoidCallback {
+        T value;
+        ACException error;
+        boolean done;
+
+        public void success(T value) {
+            this.value = value;
+            done = true;
+        }
+
+        public void success() {
+            done = true;
+        }
+
+        public void error(ACException error) {
+            this.error = error;
+            done = true;
+        }
+    }
+
+    static void await(java.util.function.BooleanSupplier done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Result run(Consumer<Result> call) throws Exception {
+        Result result = new Result<>();
+        call.accept(result);
+        await(() -> result.done);
+        if (!result.done) {
+            throw new AssertionError("no reply");
+        }
+        return result;
+    }
+
+    static <T> T ok(Consumer<Result> call) throws Exception {
+        Result result = run(call);
+        if (result.error != null) {
+            throw new AssertionError(result.error.getErrorCode() + " " + result.error.getMessage());
+        }
+        return (T) result.value;
+    }
+
+    static int fails(Consumer<Result> call) throws Exception {
+        Result result = run(call);
+        if (result.error == null) {
+            throw new AssertionError("no error");
+        }
+        return result.error.getErrorCode();
+    }
+
+    /** The code that the stand-in printed for this account. */
+    static String code(String account) {
+        Matcher m = Pattern.compile("verify code for " + Pattern.quote(account) + ": (\\d+)").matcher(log.toString());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    /** A new user, signed in. */
+    static long signUp(String email, String password) throws Exception {
+        ok(r -> AC.accountMgr().sendVerifyCode(email, 1, r));
+        return Sdk.<com.bradalin.service.ACUserInfo>ok(r -> AC.accountMgr().register(email, null, password, "nick " + email, code(email), r)).userId;
+    }
+}
