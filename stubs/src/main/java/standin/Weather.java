@@ -83,6 +83,13 @@ class Weather {
                 TreeMap<LocalDateTime, Map<String, Object>> series = series(r);
                 LocalDateTime last = series.lastKey();
                 kind(r.out, kind, last.format(TIME), series.subMap(last.toLocalDate().atStartOfDay(), true, last, true).values());
+                Map<String, Object> newest = new LinkedHashMap<>();
+                kind(newest, kind, last.format(TIME), List.of(series.get(last)));
+                for (String key : new String[]{"value", "aqi", "humidity", "temperature"}) {
+                    if (newest.containsKey(key)) {
+                        r.out.put(key, newest.get(key));
+                    }
+                }
             });
             handlers.put("zc-pm25/getLastDays" + k[1], r -> {
                 TreeMap<LocalDateTime, Map<String, Object>> series = series(r);

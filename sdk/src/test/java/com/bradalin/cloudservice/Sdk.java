@@ -97,6 +97,16 @@ public class Sdk {
         return code;
     }
 
+    /** A request of the stand-in's own, standing for what a device does. */
+    static void standin(String name, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + cloud.port() + "/standin/" + name).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        if (!"X-Zc-Ack".equals(c.getHeaderField("X-Zc-Msg-Name"))) {
+            throw new AssertionError("stand-in refused " + name);
+        }
+    }
+
     /** A new user, signed in. */
     static long signUp(String email, String password) throws Exception {
         ok(r -> AC.accountMgr().sendVerifyCode(email, 1, r));
