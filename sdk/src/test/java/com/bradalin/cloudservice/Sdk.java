@@ -53,7 +53,11 @@ public class Sdk {
     }
 
     static void await(java.util.function.BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        await(done, 10000);
+    }
+
+    static void await(java.util.function.BooleanSupplier done, long millis) throws Exception {
+        long deadline = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);

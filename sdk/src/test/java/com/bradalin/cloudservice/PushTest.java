@@ -1,0 +1,94 @@
+package com.bradalin.cloudservice;
+
+import static com.bradalin.cloudservice.Sdk.fails;
+import static com.bradalin.cloudservice.Sdk.ok;
+import static org.junit.Assert.assertEquals;
+
+import com.bradalin.common.ACConfiguration;
+import com.bradalin.service.ACException;
+import com.bradalin.service.ACObject;
+import com.bradalin.service.ACPushReceive;
+import com.bradalin.service.ACPushTable;
+import com.bradalin.utils.PreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Pushed device data through the stand-in's gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Sdk.start();
+    }
+
+    private static String report(int deviceId, int level) {
+        return "{\"className\":\"lamp\",\"primaryKey\":{\"deviceId\":" + deviceId + "},\"opType\":3,\"data\":{\"deviceId\":"
+                + deviceId + ",\"level\":" + level + "}}";
+    }
+
+    /** What has arrived once count reports have, or a short while has passed. */
+    private static List<ACPushReceive> after(List<ACPushReceive> received, int count) throws Exception {
+        Sdk.await(() -> received.size() >= count, 1500);
+        Sdk.await(() -> false, 200);
+        return received;
+    }
+
+    private static ACPushManager manager(List<ACPushReceive> received) {
+        ACPushManager push = new ACPushManager();
+        push.onReceive(new PayloadCallback<ACPushReceive>() {
+            public void success(ACPushReceive data) {
+                received.add(data);
+            }
+
+            public void error(ACException e) {
+            }
+        });
+        return push;
+    }
+
+    @Test
+    public void watchedReportsArriveUntilUnwatchAndAfterRewatch() throws Exception {
+        Sdk.signUp("push@example.test", "pw");
+        List<ACPushReceive> received = new ArrayList<>();
+        ACPushManager push = manager(received);
+        ok(r -> push.connect(r));
+        ACPushTable table = new ACPushTable("lamp", new String[]{"level"}, new ACObject().put("deviceId", 1), ACPushTable.OPTYPE_UPDATE);
+        ok(r -> push.watch(table, r));
+
+        Sdk.standin("report", report(1, 80));
+        Sdk.standin("report", report(2, 10));
+        after(received, 1);
+        assertEquals(1, received.size());
+        assertEquals("lamp", received.get(0).className);
+        assertEquals(3, received.get(0).opType);
+        assertEquals(80, received.get(0).data.getInt("level"));
+
+        Sdk.standin("rewatch", "{}");
+        Sdk.await(() -> false, 500);
+        Sdk.standin("report", report(1, 60));
+        assertEquals(60, after(received, 2).get(1).data.getInt("level"));
+
+        ok(r -> push.unwatch(table, r));
+        Sdk.standin("report", report(1, 40));
+        assertEquals(2, after(received, 3).size());
+    }
+
+    @Test
+    public void errorsOfTheManagerAndTheGateway() throws Exception {
+        AC.accountMgr().logout();
+        assertEquals(ACException.NO_LOGIN, fails(r -> new ACPushManager().connect(r)));
+        Sdk.signUp("push-errors@example.test", "pw");
+        // a manager whose login was refused tries again in the background: it gets a receiver too
+        ACPushManager push = manager(new ArrayList<>());
+        assertEquals(ACException.CONNECTED_FIRST, fails(r -> push.watch(new ACPushTable("lamp", new String[0], new ACObject(), 1), r)));
+        PreferencesUtils.putString(AC.context, ACConfiguration.KEY_TOKEN, "stale");
+        assertEquals(standin.Cloud.NOT_SIGNED_IN, fails(r -> push.connect(r)));
+    }
+}
