@@ -600,27 +600,18 @@ public class ACAccountManager implements ACAccountMgr {
         req.setName("loginWithVerifyCode");
         req.put("phone", phone);
         req.put("verifyCode", verifyCode);
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        send(req, callback, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
-                if (resp.isErr()) {
-                    callback.error(new ACException(resp.getErrCode(), resp.getString("error")));
-                } else {
-                    long uid = resp.getLong("userId");
-                    String token = resp.getString("token");
-                    String name = resp.getString("nickName");
-                    PreferencesUtils.putLong(AC.context, "ablecloud_private_userId", uid);
-                    PreferencesUtils.putString(AC.context, "ablecloud_private_token", token);
-                    PreferencesUtils.putString(AC.context, ACConfiguration.KEY_REFRESH_TOKEN, resp.getString("refreshToken"));
-                    callback.success(new ACUserInfo(uid, name));
-                }
+                long uid = resp.getLong("userId");
+                String token = resp.getString("token");
+                String name = resp.getString("nickName");
+                PreferencesUtils.putLong(AC.context, "ablecloud_private_userId", uid);
+                PreferencesUtils.putString(AC.context, "ablecloud_private_token", token);
+                PreferencesUtils.putString(AC.context, ACConfiguration.KEY_REFRESH_TOKEN, resp.getString("refreshToken"));
+                callback.success(new ACUserInfo(uid, name));
             }
-
-            @Override
-            public void error(ACException exception) {
-                callback.error(exception);
-            }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        });
     }
 
     /**
@@ -694,21 +685,12 @@ public class ACAccountManager implements ACAccountMgr {
         ACMsg req = ACMsg.getACMsg("");
         req.setName("setAvatar");
         req.setStreamPayload(new ByteArrayInputStream(imageData), imageData.length);
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        send(req, callback, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
-                if (resp.isErr()) {
-                    callback.error(new ACException(resp.getErrCode(), resp.getString("error")));
-                } else {
-                    callback.success(resp.getString("url"));
-                }
+                callback.success(resp.getString("url"));
             }
-
-            @Override
-            public void error(ACException exception) {
-                callback.error(exception);
-            }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        });
     }
 
     @Override
@@ -724,21 +706,12 @@ public class ACAccountManager implements ACAccountMgr {
         ACMsg req = ACMsg.getACMsg("");
         req.setName("getPublicProfiles");
         req.put("userIds", userIds);
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        send(req, callback, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
-                if (resp.isErr()) {
-                    callback.error(new ACException(resp.getErrCode(), resp.getString("error")));
-                } else {
-                    callback.success(resp.<ACObject>getList("profiles"));
-                }
+                callback.success(resp.<ACObject>getList("profiles"));
             }
-
-            @Override
-            public void error(ACException exception) {
-                callback.error(exception);
-            }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        });
     }
 
     @Override
@@ -758,23 +731,14 @@ public class ACAccountManager implements ACAccountMgr {
         ACMsg req = new ACMsg();
         req.setContext(new ACContext(AC.majorDomain, true));
         req.setName("forceUpdateRefreshToken");
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        send(req, callback, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
-                if (resp.isErr()) {
-                    callback.error(new ACException(resp.getErrCode(), resp.getString("error")));
-                } else {
-                    PreferencesUtils.putString(AC.context, "ablecloud_private_token", resp.getString("token"));
-                    PreferencesUtils.putString(AC.context, ACConfiguration.KEY_REFRESH_TOKEN, resp.getString("refreshToken"));
-                    callback.success(new ACUserInfo(resp.getLong("userId"), resp.getString("nickName")));
-                }
+                PreferencesUtils.putString(AC.context, "ablecloud_private_token", resp.getString("token"));
+                PreferencesUtils.putString(AC.context, ACConfiguration.KEY_REFRESH_TOKEN, resp.getString("refreshToken"));
+                callback.success(new ACUserInfo(resp.getLong("userId"), resp.getString("nickName")));
             }
-
-            @Override
-            public void error(ACException exception) {
-                callback.error(exception);
-            }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        });
     }
 
     @Override
@@ -808,21 +772,15 @@ public class ACAccountManager implements ACAccountMgr {
         PreferencesUtils.putString(AC.context, "ablecloud_private_token", resp.getString("token"));
     }
 
-    private void send(ACMsg req, final VoidCallback callback) {
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
-            @Override
-            public void finish(ACMsg resp) {
-                if (resp.isErr()) {
-                    callback.error(new ACException(resp.getErrCode(), resp.getString("error")));
-                } else {
-                    callback.success();
-                }
-            }
+    /**
+     * Sends a request of the calls above: an error reply or a transport error goes to the
+     * callback, a good reply to the listener, or to VoidCallback.success.
+     */
+    private static void send(ACMsg req, BaseCallback callback, ACMsgListener listener) {
+        new ACBaseManager("zc-account", 1, ACConfiguration.getRouterAddr()).sendReq(req, callback, listener);
+    }
 
-            @Override
-            public void error(ACException exception) {
-                callback.error(exception);
-            }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    private static void send(ACMsg req, VoidCallback callback) {
+        new ACBaseManager("zc-account", 1, ACConfiguration.getRouterAddr()).sendReq(req, callback);
     }
 }
