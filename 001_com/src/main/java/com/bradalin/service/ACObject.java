@@ -37,10 +37,6 @@ public class ACObject {
         return (T) objects.get(key);
     }
 
-    public boolean contains(String key) {
-        return objects.containsKey(key);
-    }
-
     public void delete(String key) {
         objects.remove(key);
     }

@@ -6,11 +6,6 @@ import java.util.List;
 public class Criteria {
     private List<Expression> expressions = new ArrayList<>();
 
-    public Criteria add(Expression expression) {
-        expressions.add(expression);
-        return this;
-    }
-
     public List<Expression> getExpressions() {
         return expressions;
     }
