@@ -410,7 +410,7 @@ public class ACDeviceActivator {
 				if(deviceType == 8){
 					WifiManager wm = (WifiManager)AC.context.getSystemService(AC.context.WIFI_SERVICE);
 					int i = wm.getDhcpInfo().gateway;
-					String gateway = (i >> 24 & 0xff)+ "."+(i >> 16 & 0xff)+ "."+(i >> 8 & 0xff) + "."+(i & 0xff);;
+					String gateway = (i & 0xff)+ "."+(i >> 8 & 0xff)+ "."+(i >> 16 & 0xff) + "."+(i >> 24 & 0xff);;
 					SmartConfig = new SmartConfig(new SmartConfigListener() {
 						@Override
 						public void onSmartConfigEvent(SmtCfgEvent smtCfgEvent, Exception e) {

@@ -371,7 +371,7 @@ public class ACPushManager implements ACPushMgr {
         // payload
         ACObject payload = new ACObject();
         payload.put("className", pushTable.getClassName());
-        String[] columes = pushTable.getColumes();
+        String[] columes = pushTable.getColumes() != null ? pushTable.getColumes() : new String[0];
         for (String colume : columes) {
             payload.add("columes", colume);
         }
@@ -417,7 +417,7 @@ public class ACPushManager implements ACPushMgr {
         // payload
         ACObject payload = new ACObject();
         payload.put("className", pushTable.getClassName());
-        String[] columes = pushTable.getColumes();
+        String[] columes = pushTable.getColumes() != null ? pushTable.getColumes() : new String[0];
         for (String colume : columes) {
             payload.add("columes", colume);
         }

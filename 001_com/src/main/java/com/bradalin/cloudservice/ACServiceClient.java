@@ -117,8 +117,7 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
 					String key = iter.next();
 					String value = req.get(key).toString();
 					try{
-						if (value.contains(" "))
-							value = URLEncoder.encode(value, "utf-8");
+						value = URLEncoder.encode(value, "utf-8");
 					} catch (UnsupportedEncodingException e) {}
 					if (iter.hasNext())
 						urlStr += key + "=" + value + "&";

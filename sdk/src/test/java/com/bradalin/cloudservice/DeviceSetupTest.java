@@ -23,6 +23,8 @@ import com.bradalin.service.ACMessage;
 import com.bradalin.service.ACMessageHead;
 import com.bradalin.service.ACSecHead;
 import com.bradalin.service.ACWifiInfo;
+import com.integrity_project.smartconfiglib.SmartConfig;
+import com.integrity_project.smartconfiglib.SmartConfigListener;
 import com.pelrovia.api.Sniffer;
 
 import org.junit.After;
@@ -31,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.DatagramPacket;
@@ -68,7 +73,21 @@ public class DeviceSetupTest {
         home.SSID = "home";
         home.capabilities = "[WPA2-PSK-CCMP]";
         shadowOf(wifi).setScanResults(Collections.singletonList(home));
-        shadowOf(wifi).setDhcpInfo(new DhcpInfo());
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 192 | 168 << 8 | 7 << 16 | 1 << 24;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    /** Keeps the gateway that type 8 hands to the SmartConfig library. */
+    @Implements(SmartConfig.class)
+    public static class ShadowSmartConfig {
+        static String gateway;
+
+        @Implementation
+        protected void __constructor__(SmartConfigListener listener, byte[] freeData, String password, byte[] key,
+                String gateway, String ssid, byte options, String deviceName) {
+            ShadowSmartConfig.gateway = gateway;
+        }
     }
 
     @After
@@ -83,6 +102,7 @@ public class DeviceSetupTest {
     }
 
     @Test
+    @Config(shadows = ShadowSmartConfig.class)
     public void everyVendorTypeActivatesTheAnnouncingDevice() throws Exception {
         Device stranger = new Device("DEV0000000000002", 7, 3, "0123456789abcdef");
         Device otherDomain = new Device("DEV0000000000001", 8, 3, "0123456789abcdef");
@@ -102,6 +122,7 @@ public class DeviceSetupTest {
             assertEquals(3, result.value.getSubDomainId());
             assertTrue(!activator.isAbleLink());
         }
+        assertEquals("192.168.7.1", ShadowSmartConfig.gateway);
     }
 
     @Test

@@ -93,10 +93,12 @@ public class DeviceTest {
         long id = Sdk.<ACDevice>ok(r -> devices.bindDevice("lamps", group, "LAMP000000000003", 0, "lamp", "code", r)).getDeviceId();
         ACTimerManager timers = new ACTimerManager();
         AC.bindMgr().setDeviceMsgMarshaller(TEXT);
-        ok(r -> timers.addTask(id, "wake", "2026-12-18 07:00:00", "once", "light on", new ACDeviceMsg(65, new ACKLVObject().put(1, true)), r));
+        ok(r -> timers.addTask(id, "Dim+Warm", "2026-12-18 07:00:00", "once", "50%", new ACDeviceMsg(65, new ACKLVObject().put(1, true)), r));
         List<ACTimerTask> tasks = ok(r -> timers.listTasks(id, r));
         ACTimerTask task = tasks.get(0);
         assertEquals("2026-12-18 07:00:00", task.timePoint);
+        assertEquals("Dim+Warm", task.name);
+        assertEquals("50%", task.description);
         assertEquals("onceTask", task.taskType);
         assertEquals(1, task.status);
         ok(r -> timers.closeTask(id, task.taskId, r));

@@ -28,8 +28,8 @@ public class PushTest {
         Sdk.start();
     }
 
-    private static String report(int deviceId, int level) {
-        return "{\"className\":\"lamp\",\"primaryKey\":{\"deviceId\":" + deviceId + "},\"opType\":3,\"data\":{\"deviceId\":"
+    private static String report(String className, int deviceId, int level) {
+        return "{\"className\":\"" + className + "\",\"primaryKey\":{\"deviceId\":" + deviceId + "},\"opType\":3,\"data\":{\"deviceId\":"
                 + deviceId + ",\"level\":" + level + "}}";
     }
 
@@ -61,23 +61,32 @@ public class PushTest {
         ok(r -> push.connect(r));
         ACPushTable table = new ACPushTable("lamp", new String[]{"level"}, new ACObject().put("deviceId", 1), ACPushTable.OPTYPE_UPDATE);
         ok(r -> push.watch(table, r));
+        // a table made with the two-argument constructor has no columns
+        ACPushTable door = new ACPushTable("door", new ACObject().put("deviceId", 1));
+        ok(r -> push.watch(door, r));
 
-        Sdk.standin("report", report(1, 80));
-        Sdk.standin("report", report(2, 10));
-        after(received, 1);
-        assertEquals(1, received.size());
+        Sdk.standin("report", report("lamp", 1, 80));
+        Sdk.standin("report", report("lamp", 2, 10));
+        Sdk.standin("report", report("door", 1, 1));
+        after(received, 2);
+        assertEquals(2, received.size());
         assertEquals("lamp", received.get(0).className);
         assertEquals(3, received.get(0).opType);
         assertEquals(80, received.get(0).data.getInt("level"));
+        assertEquals("door", received.get(1).className);
 
         Sdk.standin("rewatch", "{}");
         Sdk.await(() -> false, 500);
-        Sdk.standin("report", report(1, 60));
-        assertEquals(60, after(received, 2).get(1).data.getInt("level"));
+        Sdk.standin("report", report("lamp", 1, 60));
+        Sdk.standin("report", report("door", 1, 0));
+        assertEquals(60, after(received, 4).get(2).data.getInt("level"));
+        assertEquals("door", received.get(3).className);
 
         ok(r -> push.unwatch(table, r));
-        Sdk.standin("report", report(1, 40));
-        assertEquals(2, after(received, 3).size());
+        ok(r -> push.unwatch(door, r));
+        Sdk.standin("report", report("lamp", 1, 40));
+        Sdk.standin("report", report("door", 1, 1));
+        assertEquals(4, after(received, 5).size());
     }
 
     @Test
