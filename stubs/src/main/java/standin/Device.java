@@ -132,7 +132,7 @@ public class Device {
                 byte[] answer;
                 if (code == 2) {
                     ssid = new String(payload, 0, 32, StandardCharsets.UTF_8).trim();
-                    password = new String(payload, 32, 32, StandardCharsets.UTF_8).trim();
+                    password = new String(payload, 32, payload.length - 32, StandardCharsets.UTF_8).trim();
                     answer = new byte[]{(byte) (networks.containsKey(ssid) ? 1 : 0), 0, 0, 0};
                 } else if (code == 1) {
                     ByteBuffer list = ByteBuffer.allocate(512).put((byte) networks.size());

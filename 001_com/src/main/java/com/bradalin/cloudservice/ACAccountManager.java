@@ -68,9 +68,7 @@ public class ACAccountManager implements ACAccountMgr {
 
     @Override
     public void checkVerifyCode(final String account, String verifyCode, final PayloadCallback<Boolean> callback) {
-        // Only the account is really checked here, because a String length is never below zero. An
-        // empty verifyCode is therefore still sent.
-        if (account.length() <= 0 || verifyCode.length() < 0) {
+        if (account.length() <= 0 || verifyCode.length() <= 0) {
             callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
             return;
         }
@@ -358,7 +356,7 @@ public class ACAccountManager implements ACAccountMgr {
                             openIdInfos.add(new ACOpenIdInfo(ACThirdPlatform.JINGDONG, openId));
                         } else {
                             // Unrecognised providers are all reported as OTHER, with the provider
-                            // string from this entry set on it.
+                            // string from this entry set on it; each info keeps its own (getProvider).
                             ACThirdPlatform.OTHER.setProvider(provider);
                             openIdInfos.add(new ACOpenIdInfo(ACThirdPlatform.OTHER, openId));
                         }

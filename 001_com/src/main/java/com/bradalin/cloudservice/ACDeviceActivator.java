@@ -294,6 +294,7 @@ public class ACDeviceActivator {
 
 		@Override
 		public void run() {
+			flag = false;
 			try {
 				LogUtil.d(TAG, "startAbleLink...");
 				if (IoTManager != null)
@@ -335,9 +336,9 @@ public class ACDeviceActivator {
 	    	    	crc32.update(Password.getBytes());
 	    	    	xmitter.passCRC = (int) (crc32.getValue()) & 0xFFFFFFFF;
 	    	    	xmitter.passphrase = Password.getBytes();
-	    	    	xmitter.passLen = Password.length();
+	    	    	xmitter.passLen = Password.getBytes().length;
 	    	    	xmitter.ssid=SSID;
-	    	    	xmitter.ssidLen = SSID.length();
+	    	    	xmitter.ssidLen = SSID.getBytes().length;
 	    	    	CRC32 crc32_ssid = new CRC32();
 	    	    	crc32_ssid.reset();
 	    	    	crc32_ssid.update(xmitter.ssid.getBytes());
@@ -390,7 +391,7 @@ public class ACDeviceActivator {
 								   break;
 							   }
 						   }
-						   if (nId > 0) {
+						   if (nId >= 0) {
 							   wifiManager.enableNetwork(nId, true);
 
 						   }
@@ -403,7 +404,7 @@ public class ACDeviceActivator {
 					// password and SSID separated by a zero byte
 					byte[] psk_data = null;
 					psk_data = (Password+"0"+SSID).getBytes();
-					psk_data[Password.length()] = (byte)Integer.parseInt("00",16);
+					psk_data[Password.getBytes().length] = (byte)Integer.parseInt("00",16);
 					sdk.Start(psk_data,psk_data.length);
 				}
 
@@ -483,6 +484,13 @@ public class ACDeviceActivator {
 				}
 			} catch (SocketException e) {
 				LogUtil.d(TAG, e.toString());
+				// A socket closed by stopAbleLink ends the run quietly; any other failure is reported.
+				if (datagramSocket == null || !datagramSocket.isClosed()) {
+					Message msg = handler.obtainMessage();
+					msg.what = 0;
+					msg.obj = new ACException(ACException.INTERNAL_ERROR, e.toString());
+					handler.sendMessage(msg);
+				}
 			} catch (Exception e) {
 				Message msg = handler.obtainMessage();
 				msg.what = 0;

@@ -112,9 +112,10 @@ public class ACPushManager implements ACPushMgr {
                     try {
                         // Waits 5 seconds before asking for a reconnect, which blocks the socket
                         // thread for that time. If the sleep is interrupted, no reconnect is
-                        // posted.
+                        // posted. The request names this client, so that the onError and onClose
+                        // of one failure reconnect once.
                         Thread.sleep(5000);
-                        handler.sendEmptyMessage(2);
+                        handler.sendMessage(handler.obtainMessage(2, this));
                     } catch (InterruptedException e) {
                     }
                 }
@@ -125,7 +126,7 @@ public class ACPushManager implements ACPushMgr {
                     isConnect = false;
                     try {
                         Thread.sleep(5000);
-                        handler.sendEmptyMessage(2);
+                        handler.sendMessage(handler.obtainMessage(2, this));
                     } catch (InterruptedException ex) {
                     }
                 }
@@ -154,6 +155,8 @@ public class ACPushManager implements ACPushMgr {
                     try {
                         ACObjectMarshaller.unmarshal(resp, message);
                     } catch (IOException e) {
+                        // A frame that cannot be decoded has no name to act on.
+                        break;
                     }
                     String name = resp.getString("name");
                     long errCode = resp.getLong("errCode");
@@ -246,6 +249,10 @@ public class ACPushManager implements ACPushMgr {
                     }
                     break;
                 case 2:
+                    // Only a failure of the current client reconnects.
+                    if (msg.obj != client) {
+                        break;
+                    }
                     LogUtil.d(TAG, "rewatching");
                     // The new client must exist before connect() calls client.connect().
                     init();
@@ -393,6 +400,7 @@ public class ACPushManager implements ACPushMgr {
         try {
             client.send(ACObjectMarshaller.marshal(request));
         } catch (Exception e) {
+            callback.error(new ACException(ACException.INTERNAL_ERROR, e.toString()));
         }
     }
 
@@ -439,6 +447,7 @@ public class ACPushManager implements ACPushMgr {
         try {
             client.send(ACObjectMarshaller.marshal(request));
         } catch (Exception e) {
+            callback.error(new ACException(ACException.INTERNAL_ERROR, e.toString()));
         }
     }
 
@@ -505,6 +514,7 @@ public class ACPushManager implements ACPushMgr {
         try {
             client.send(ACObjectMarshaller.marshal(request));
         } catch (Exception e) {
+            callback.error(new ACException(ACException.INTERNAL_ERROR, e.toString()));
         }
     }
 

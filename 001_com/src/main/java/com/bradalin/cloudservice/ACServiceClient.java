@@ -134,6 +134,7 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
 		}
 		
 		HttpClient client = new DefaultHttpClient();
+		boolean streaming = false;
 		
 		// 超时设置
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), ACConfiguration.CONNECT_TIMEOUT * 1000);
@@ -241,7 +242,9 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
 			// 处理响应
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				// 获取服务器响应返回的数据
-				return parseClientResp(httpResponse);
+				ACMsg resp = parseClientResp(httpResponse);
+				streaming = resp.getStreamPayload() != null;
+				return resp;
 			} else {
 				int errorCode = httpResponse.getStatusLine().getStatusCode();
 				String errorMessage;
@@ -262,7 +265,12 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
 			error = new ACException(ACException.INTERNET_ERROR, "internet error");
 		} catch (Exception e4) {
 			error = new ACException(ACException.INTERNAL_ERROR, e4.toString());
-		} 
+		} finally {
+			// The connection stays open only for a reply whose payload the caller reads as a stream.
+			if (!streaming) {
+				client.getConnectionManager().shutdown();
+			}
+		}
 		return null;
 	}
 

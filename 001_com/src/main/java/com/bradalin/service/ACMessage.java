@@ -97,6 +97,7 @@ public class ACMessage {
             // ciphertext out of the received bytes.
             zSecHead.setTotalMsg((short) totalBytes.length);
         } catch (Exception e) {
+            throw new IllegalArgumentException(e);
         }
         // The security head is serialized only after its total length has been set, and it stays
         // unencrypted in front.
@@ -222,7 +223,7 @@ public class ACMessage {
             sBuffer2.append("null");
         }
         return "ACMessage{" +
-                "zSecHead=" + zSecHead.toString() +
+                "zSecHead=" + zSecHead +
                 ", zMessageHead=" + zMessageHead.toString() +
                 ", zMessageOptionList=" + sBuffer.toString() +
                 ", msgPayload='" + sBuffer2 + '\'' +

@@ -6,13 +6,15 @@ package com.bradalin.service;
  */
 public class ACOpenIdInfo {
     private ACThirdPlatform thirdPlatform;
+    /** The platform's provider name when this info was made; OTHER's name changes with each entry. */
+    private String provider;
     private String openId;
 
     public ACOpenIdInfo() {
     }
 
     public ACOpenIdInfo(ACThirdPlatform thirdPlatform, String openId) {
-        this.thirdPlatform = thirdPlatform;
+        setThirdPlatform(thirdPlatform);
         this.openId = openId;
     }
 
@@ -40,12 +42,22 @@ public class ACOpenIdInfo {
 
     public void setThirdPlatform(ACThirdPlatform thirdPlatform) {
         this.thirdPlatform = thirdPlatform;
+        this.provider = thirdPlatform != null ? thirdPlatform.provider : null;
+    }
+
+    /**
+     * 获取第三方平台提供商的名称
+     *
+     * @return
+     */
+    public String getProvider() {
+        return provider;
     }
 
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder("ACOpenIdInfo{");
-        sb.append("ACThirdPlatform='").append(thirdPlatform.provider).append('\'');
+        sb.append("ACThirdPlatform='").append(provider).append('\'');
         sb.append(", openId='").append(openId).append('\'');
         sb.append('}');
         return sb.toString();

@@ -122,6 +122,11 @@ public class ACPushTable {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * className.hashCode() + primaryKey.hashCode();
+    }
+
+    @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder("ACPushTable{");
         sb.append("className='").append(className).append('\'');

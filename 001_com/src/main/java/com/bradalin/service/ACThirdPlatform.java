@@ -24,11 +24,7 @@ public enum ACThirdPlatform {
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder("ACThirdPlatform{");
-        sb.append("QQ='").append(QQ.provider).append('\'');
-        sb.append("SINA='").append(SINA.provider).append('\'');
-        sb.append("WEIXIN='").append(WEIXIN.provider).append('\'');
-        sb.append("JINDONG='").append(JINGDONG.provider).append('\'');
-        sb.append("OTHER='").append(OTHER.provider).append('\'');
+        sb.append(name()).append("='").append(provider).append('\'');
         sb.append('}');
         return sb.toString();
     }

@@ -3,6 +3,7 @@ package com.bradalin.cloudservice;
 import com.bradalin.service.ACException;
 import com.bradalin.utils.AesUtil;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -71,10 +72,10 @@ class SecuritySession {
      */
     public LocalMessage decrypt(InputStream inputStream) throws ACException, GeneralSecurityException, IOException {
         ByteBuffer buffer = ByteBuffer.allocate(4);
-        inputStream.read(buffer.array());
+        new DataInputStream(inputStream).readFully(buffer.array());
         int length = (int) buffer.getShort() & 0xFFFF;
         byte[] data = new byte[length];
-        inputStream.read(data);
+        new DataInputStream(inputStream).readFully(data);
         if (aesKey != null) {
             data = AesUtil.decrypt(data, aesKey.getBytes());
         }

@@ -58,16 +58,16 @@ public class ACDeviceApLink implements Runnable {
 			zSecHead.setResver((byte) 0);
 			zSecHead.setSecType((byte) 0);
 
-			// Fixed 64-byte payload: the SSID bytes start at offset 0 and the password bytes at
-			// offset 32. Unused bytes stay zero.
-			byte[] payload = new byte[64];
+			// 64-byte payload: the SSID bytes start at offset 0 and the password bytes at offset
+			// 32. A password over 32 bytes makes it longer. Unused bytes stay zero.
+			byte[] payload = new byte[32 + Math.max(32, Password.getBytes().length)];
 			byte[] bSSID = SSID.getBytes();
 			byte[] bPwd = Password.getBytes();
 			System.arraycopy(bSSID, 0, payload, 0, bSSID.length);
 			System.arraycopy(bPwd, 0, payload, 32, bPwd.length);
 
 			// Message code 2 is also the code a reply must carry to be accepted. The CRC covers
-			// all 64 bytes, zero padding included.
+			// the whole payload, zero padding included.
 			ACMessageHead zMessageHead = new ACMessageHead((short) 0,
 					(short) 0, (short) 2, (short) 0, payload.length,
 					Crc16Util.GetCrc16(payload, payload.length));

@@ -5,8 +5,10 @@ import android.os.Message;
 
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACMessage;
+import com.bradalin.service.ACSecHead;
 import com.bradalin.utils.LogUtil;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +16,7 @@ import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 import javax.crypto.IllegalBlockSizeException;
 
@@ -66,14 +69,16 @@ public class ACDeviceLocalControl implements Runnable {
             while (true) {
                 inputStream = socket.getInputStream();
                 // available() does not block, so the loop spins until at least 4 bytes are
-                // buffered or TimeOut has passed since start. Whatever is available at that moment
-                // is taken as the whole reply.
+                // buffered or TimeOut has passed since start. The security head then gives the
+                // reply's length, and the rest is read as it arrives.
                 int length = inputStream.available();
 
                 if (length >= 4) {
                     LogUtil.d(TAG, "receive length:" + length);
-                    byte[] bytes = new byte[length];
-                    inputStream.read(bytes, 0, length);
+                    byte[] bytes = new byte[4];
+                    new DataInputStream(inputStream).readFully(bytes);
+                    bytes = Arrays.copyOf(bytes, 4 + ACSecHead.getZSecHead(bytes).getTotalMsg());
+                    new DataInputStream(inputStream).readFully(bytes, 4, bytes.length - 4);
 
                     LogUtil.d(TAG, ACMessage.byteToHexString(bytes));
 

@@ -66,6 +66,18 @@ public class AccountTest {
         List<ACOpenIdInfo> ids = ok(r -> account.listAllOpenIds(r));
         assertEquals("wx-1", ids.get(0).getOpenId());
         assertEquals(ACThirdPlatform.WEIXIN, ids.get(0).getThirdPlatform());
+        // open ids of two unknown providers keep their own provider names
+        try {
+            for (String provider : new String[]{"line", "kakao"}) {
+                ACThirdPlatform.OTHER.setProvider(provider);
+                ok(r -> account.bindWithOpenId(ACThirdPlatform.OTHER, provider + "-1", "access", r));
+            }
+            ids = ok(r -> account.listAllOpenIds(r));
+        } finally {
+            ACThirdPlatform.OTHER.setProvider("other");
+        }
+        assertEquals("line", ids.get(1).getProvider());
+        assertEquals("kakao", ids.get(2).getProvider());
         account.logout();
         assertEquals(id, Sdk.<ACUserInfo>ok(r -> account.loginWithOpenId(ACThirdPlatform.WEIXIN, "wx-1", "access", r)).userId);
     }
@@ -97,6 +109,7 @@ public class AccountTest {
         assertEquals(ACException.NO_LOGIN, fails(r -> account.changeNickName("x", r)));
         assertEquals(standin.Cloud.BAD_PASSWORD, fails(r -> account.login("nobody@example.test", "pw", r)));
         ok(r -> account.sendVerifyCode("dan@example.test", 1, r));
+        assertEquals(ACException.INVALID_PARAMETERS, fails(r -> account.checkVerifyCode("dan@example.test", "", r)));
         assertEquals(standin.Cloud.BAD_CODE, fails(r -> account.register("dan@example.test", null, "pw", "Dan", "000000x", r)));
         // a token that the cloud no longer holds signs nothing
         Sdk.signUp("eve@example.test", "pw");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -42,11 +43,14 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import standin.Device;
+import yhq.jad.easysdk.EasySdk;
 
 /** Device set-up and local control against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,9 @@ public class DeviceSetupTest {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 192 | 168 << 8 | 7 << 16 | 1 << 24;
         shadowOf(wifi).setDhcpInfo(dhcp);
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"home\"";
+        assertEquals(0, wifi.addNetwork(saved));
     }
 
     /** Keeps the gateway that type 8 hands to the SmartConfig library. */
@@ -87,6 +94,17 @@ public class DeviceSetupTest {
         protected void __constructor__(SmartConfigListener listener, byte[] freeData, String password, byte[] key,
                 String gateway, String ssid, byte options, String deviceName) {
             ShadowSmartConfig.gateway = gateway;
+        }
+    }
+
+    /** Keeps the bytes that type 7 hands to the EasySdk library. */
+    @Implements(EasySdk.class)
+    public static class ShadowEasySdk {
+        static byte[] data;
+
+        @Implementation
+        protected void Start(byte[] data, int length) {
+            ShadowEasySdk.data = data;
         }
     }
 
@@ -102,7 +120,7 @@ public class DeviceSetupTest {
     }
 
     @Test
-    @Config(shadows = ShadowSmartConfig.class)
+    @Config(shadows = {ShadowSmartConfig.class, ShadowEasySdk.class})
     public void everyVendorTypeActivatesTheAnnouncingDevice() throws Exception {
         Device stranger = new Device("DEV0000000000002", 7, 3, "0123456789abcdef");
         Device otherDomain = new Device("DEV0000000000001", 8, 3, "0123456789abcdef");
@@ -110,7 +128,7 @@ public class DeviceSetupTest {
             ACDeviceActivator activator = new ACDeviceActivator(type);
             assertEquals("home", activator.getSSID());
             Sdk.Result<ACDeviceBind> result = new Sdk.Result<>();
-            activator.startAbleLink("home", "secret", "DEV0000000000001", 3000, result);
+            activator.startAbleLink("home", "sécret", "DEV0000000000001", 3000, result);
             for (int i = 0; i < 100 && !result.done; i++) {
                 stranger.announceActivation();
                 otherDomain.announceActivation();
@@ -121,8 +139,16 @@ public class DeviceSetupTest {
             assertEquals("DEV0000000000001", result.value.getPhysicalDeviceId());
             assertEquals(3, result.value.getSubDomainId());
             assertTrue(!activator.isAbleLink());
+            if (type == 3) {
+                assertEquals(7, activator.xmitter.passLen);
+                assertEquals(4, activator.xmitter.ssidLen);
+            }
         }
         assertEquals("192.168.7.1", ShadowSmartConfig.gateway);
+        assertEquals("sécret\0home", new String(ShadowEasySdk.data, "UTF-8"));
+        // type 6 enables the saved network of that name, id 0
+        WifiManager wifi = (WifiManager) AC.context.getSystemService(Context.WIFI_SERVICE);
+        assertEquals(0, (int) shadowOf(wifi).getLastEnabledNetwork().first);
     }
 
     @Test
@@ -148,13 +174,18 @@ public class DeviceSetupTest {
         activator.stopAbleLink();
         assertEquals(2, lists.size());
         assertEquals("DEV0000000000002", lists.get(1).get(1).getPhysicalDeviceId());
+        // a later run that finds nothing times out
+        assertEquals(ACException.TIMEOUT, Sdk.fails(r -> activator.startAbleLink("home", "secret", 300, r)));
     }
 
     @Test
-    public void activationTimesOutWithNoDevice() throws Exception {
+    public void activationTimesOutWithNoDeviceAndFailsWithTheAnnouncementPortTaken() throws Exception {
         ACDeviceActivator activator = new ACDeviceActivator(0);
         activator.getSSID();
         assertEquals(ACException.TIMEOUT, Sdk.fails(r -> activator.startAbleLink("home", "secret", "DEV0000000000009", 300, r)));
+        try (DatagramSocket taken = new DatagramSocket(8689)) {
+            assertEquals(ACException.INTERNAL_ERROR, Sdk.fails(r -> activator.startAbleLink("home", "secret", "DEV0000000000009", 300, r)));
+        }
     }
 
     @Test
@@ -184,6 +215,11 @@ public class DeviceSetupTest {
             assertEquals(3, link.what);
             assertEquals((byte) 1, link.obj);
             assertEquals("home/secret", device.joined());
+            // a password longer than 32 bytes reaches the device whole
+            last[0] = null;
+            new Thread(new ACDeviceApLink(2000, "home", "a-passphrase-of-forty-bytes-for-the-lan", handler)).start();
+            assertEquals(3, handled().what);
+            assertEquals("home/a-passphrase-of-forty-bytes-for-the-lan", device.joined());
 
             last[0] = null;
             new Thread(new ACDeviceApWifi(2000, handler)).start();
@@ -243,5 +279,23 @@ public class DeviceSetupTest {
         }
         control("0123456789abcdef", 500);
         assertEquals(ACException.LOCAL_DEVICE_OFFLINE, ((ACException) handled().obj).getErrorCode());
+
+        // a reply that arrives in two pieces is read whole
+        byte[] payload = "on".getBytes();
+        ACMessage reply = new ACMessage(new ACSecHead(), new ACMessageHead((short) 0, (short) 1, (short) 66, (short) 0, payload.length, 0), null, payload);
+        reply.setAesKey("0123456789abcdef".getBytes());
+        byte[] frame = reply.getTCPBytes();
+        try (ServerSocket slowDevice = new ServerSocket(9689, 1, InetAddress.getByName("127.0.0.1"))) {
+            control("0123456789abcdef", 2000);
+            try (Socket s = slowDevice.accept()) {
+                s.getOutputStream().write(frame, 0, 6);
+                s.getOutputStream().flush();
+                Thread.sleep(300);
+                s.getOutputStream().write(frame, 6, frame.length - 6);
+                ACMessage answer = (ACMessage) handled().obj;
+                assertEquals(66, answer.getMessageHead().getMsgCode());
+                assertEquals("on", new String(answer.getMsgPayload()));
+            }
+        }
     }
 }

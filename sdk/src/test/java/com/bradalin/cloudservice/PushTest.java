@@ -11,6 +11,7 @@ import com.bradalin.service.ACPushReceive;
 import com.bradalin.service.ACPushTable;
 import com.bradalin.utils.PreferencesUtils;
 
+import org.java_websocket.client.WebSocketClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +98,16 @@ public class PushTest {
         // a manager whose login was refused tries again in the background: it gets a receiver too
         ACPushManager push = manager(new ArrayList<>());
         assertEquals(ACException.CONNECTED_FIRST, fails(r -> push.watch(new ACPushTable("lamp", new String[0], new ACObject(), 1), r)));
+        // a connected manager drops a frame that it cannot decode, and reports a watch it cannot send
+        ACPushManager connected = manager(new ArrayList<>());
+        ok(r -> connected.connect(r));
+        connected.handler.sendMessage(connected.handler.obtainMessage(1, "not json".getBytes()));
+        Sdk.await(() -> false, 50);
+        WebSocketClient open = connected.client;
+        connected.init();
+        assertEquals(ACException.INTERNAL_ERROR, fails(r -> connected.watch(new ACPushTable("lamp", new ACObject().put("deviceId", 1)), r)));
+        open.close();
+
         PreferencesUtils.putString(AC.context, ACConfiguration.KEY_TOKEN, "stale");
         assertEquals(standin.Cloud.NOT_SIGNED_IN, fails(r -> push.connect(r)));
     }

@@ -16,7 +16,10 @@ import com.bradalin.service.ACKLVObject;
 import com.bradalin.service.ACMessage;
 import com.bradalin.service.ACMessageHead;
 import com.bradalin.service.ACObject;
+import com.bradalin.service.ACOpenIdInfo;
+import com.bradalin.service.ACPushTable;
 import com.bradalin.service.ACSecHead;
+import com.bradalin.service.ACThirdPlatform;
 import com.bradalin.utils.Crc16Util;
 import com.bradalin.utils.PreferencesUtils;
 
@@ -25,9 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.BufferUnderflowException;
+import java.security.InvalidKeyException;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** The encodings and the signature that every job rests on. */
@@ -98,6 +105,7 @@ public class RulesTest {
         assertEquals(payload.length, back.getMessageHead().getPayloadLen());
         assertEquals(head.toString(), back.getMessageHead().toString());
         assertArrayEquals(payload, back.getMsgPayload());
+        assertTrue(back.toString().contains("zSecHead=null"));
 
         // no key: the frame is the security head and the plain message
         ACMessage plain = new ACMessage(new ACSecHead(), head, null, payload);
@@ -117,6 +125,39 @@ public class RulesTest {
             fail();
         } catch (Exception expected) {
         }
+        // a key that AES cannot take is named as the cause
+        ACMessage badKey = new ACMessage(new ACSecHead(), head, null, payload);
+        badKey.setAesKey("short".getBytes());
+        try {
+            badKey.getTCPBytes();
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getCause() instanceof InvalidKeyException);
+        }
+    }
+
+    @Test
+    public void securitySessionReadsAFrameThatArrivesInPieces() throws Exception {
+        SecuritySession session = new SecuritySession("0123456789abcdef");
+        byte[] frame = session.encrypt(new LocalMessage(200, "hello".getBytes()));
+        InputStream pieces = new ByteArrayInputStream(frame) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
+        LocalMessage back = session.decrypt(pieces);
+        assertEquals(200, back.msgCode);
+        assertArrayEquals("hello".getBytes(), back.payload);
+    }
+
+    @Test
+    public void valueClassesHashAndPrintWhatTheyHold() {
+        ACPushTable lamp = new ACPushTable("lamp", new ACObject().put("deviceId", 1));
+        ACPushTable same = new ACPushTable("lamp", new String[]{"level"}, new ACObject().put("deviceId", 1), 3);
+        assertTrue(new HashSet<>(Arrays.asList(lamp)).contains(same));
+        assertEquals("ACThirdPlatform{QQ='qq'}", ACThirdPlatform.QQ.toString());
+        assertEquals("ACOpenIdInfo{ACThirdPlatform='null', openId='null'}", new ACOpenIdInfo().toString());
     }
 
     @Test
