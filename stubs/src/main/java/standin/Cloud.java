@@ -1,9 +1,10 @@
 /*
- * Stand-in for the IoT cloud, which cannot be had here: an HTTP router in front of the services
+ * Stand-in for the IoT cloud, which cannot be had here: an HTTPS router in front of the services
  * that the SDK's managers call (zc-account, zc-device, zc-timer-task, zc-bind, zc-pm25) and a
  * WebSocket push gateway. It keeps everything in memory and computes each answer from what earlier
  * requests told it; the "device" of the cloud answers a device message with the message it was
- * sent. It listens on 127.0.0.1 only.
+ * sent. It listens on 127.0.0.1 only. The router's certificate is self-signed for 127.0.0.1, made
+ * by the JDK's keytool at each start and written as a PEM file whose path the start prints.
  *
  * Run: java standin.Cloud <http-port> [gateway-port, 9001] [pm25-series.json]
  * Its own requests (not the SDK's): POST /standin/{report|rewatch|online|join} with a JSON body.
@@ -15,7 +16,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -29,8 +31,11 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.Certificate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -42,6 +47,9 @@ import java.util.TreeMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class Cloud {
     public static final int NOT_FOUND = 3001, BAD_PASSWORD = 3002, EXISTS = 3003, BAD_CODE = 3004,
@@ -116,7 +124,9 @@ public class Cloud {
     private final Devices devices;
     private final Binding binding;
     private long nextId = 1;
-    private HttpServer http;
+    private HttpsServer http;
+    private Certificate certificate;
+    private Path certificateFile;
     private Gateway gateway;
 
     public Cloud(PrintStream log) {
@@ -170,7 +180,8 @@ public class Cloud {
         if (pm25File != null) {
             new Weather(Files.readAllBytes(Paths.get(pm25File))).register(handlers);
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls()));
         http.createContext("/", this::exchange);
         http.start();
         gateway = new Gateway(gatewayPort);
@@ -181,6 +192,46 @@ public class Cloud {
         return http.getAddress().getPort();
     }
 
+    /** The router's self-signed certificate, which a client trusts to reach it. */
+    public Certificate certificate() {
+        return certificate;
+    }
+
+    /** A new key and certificate for 127.0.0.1, made by keytool in a temporary folder. */
+    private SSLContext tls() throws Exception {
+        Path dir = Files.createTempDirectory("cloud-standin");
+        String store = dir.resolve("router.p12").toString();
+        String password = Long.toHexString(random.nextLong());
+        String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+        certificateFile = dir.resolve("router.pem");
+        keytool(keytool, "-genkeypair", "-alias", "router", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1", "-keystore", store, "-storetype", "PKCS12",
+                "-storepass", password, "-keypass", password);
+        keytool(keytool, "-exportcert", "-rfc", "-alias", "router", "-keystore", store, "-storepass", password,
+                "-file", certificateFile.toString());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(store))) {
+            keys.load(in, password.toCharArray());
+        }
+        certificate = keys.getCertificate("router");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password.toCharArray());
+        // the router asks for no client certificate; trusting its own keeps a client's default trust unmade here
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return context;
+    }
+
+    private static void keytool(String... command) throws Exception {
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0) {
+            throw new IllegalStateException("keytool failed: " + output);
+        }
+    }
+
     public void stop() throws Exception {
         http.stop(0);
         gateway.stop();
@@ -189,7 +240,7 @@ public class Cloud {
     public static void main(String[] args) throws Exception {
         Cloud cloud = new Cloud(System.out);
         cloud.start(Integer.parseInt(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 9001, args.length > 2 ? args[2] : null);
-        System.out.println("cloud stand-in on 127.0.0.1:" + cloud.port());
+        System.out.println("cloud stand-in on 127.0.0.1:" + cloud.port() + ", certificate " + cloud.certificateFile);
     }
 
     // ---- HTTP ----
@@ -490,7 +541,7 @@ public class Cloud {
         on(a, "getUserProfile", r -> r.out.put("userProfile", user(r.user()).profile));
         on(a, "setAvatar", r -> {
             User u = user(r.user());
-            u.avatar = "http://127.0.0.1:" + port() + "/avatar/" + u.id + "/" + Integer.toHexString(java.util.Arrays.hashCode(r.body));
+            u.avatar = "https://127.0.0.1:" + port() + "/avatar/" + u.id + "/" + Integer.toHexString(java.util.Arrays.hashCode(r.body));
             r.out.put("url", u.avatar);
         });
         on(a, "getPublicProfiles", r -> {

@@ -45,7 +45,7 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
 
 	private String getFullUrl(String serviceName, int serviceVersion,
 			String routerAddr) {
-		String fullUrl = "http://" + routerAddr + "/" + serviceName + "/"
+		String fullUrl = "https://" + routerAddr + "/" + serviceName + "/"
 				+ "v" + serviceVersion + "/" + req.getName();
 		return fullUrl;
 	}

@@ -88,15 +88,16 @@ public class ACConfiguration {
 
 
     /**
-     * 沙盒模式下的routerAddr
+     * 沙盒模式下的routerAddr; ACServiceClient reaches the router over https, on port 9005 as
+     * getHttpsRouterAddr gives
      */
-    private static String SANDBOX_ROUTER_ADDR = "sandbox.iot-platform.example:5000";
+    private static String SANDBOX_ROUTER_ADDR = "sandbox.iot-platform.example:9005";
 
     /**
      * 正式环境模式下的routerAddr
      */
-    private static String ONLINE_ROUTER_ADDR_CHINA = "production.iot-platform.example:5000";
-    private static String ONLINE_ROUTER_ADDR_SOUTHEAST = "earouter.iot-platform.example:5000";
+    private static String ONLINE_ROUTER_ADDR_CHINA = "production.iot-platform.example:9005";
+    private static String ONLINE_ROUTER_ADDR_SOUTHEAST = "earouter.iot-platform.example:9005";
     private static final String ONLINE_ROUTER_ADDR_EAST_CHINA = "ecrouter.ablecloud.cn";
     private static final String ONLINE_ROUTER_ADDR_CENTERAL_EUPOPE = "eurouter.ablecloud.cn";
     private static final String ONLINE_ROUTER_ADDR_NORTH_AMERICA = "usrouter.ablecloud.cn";
@@ -158,7 +159,7 @@ public class ACConfiguration {
     }
 
     /**
-     * The address is host:port, kept in preferences for the current mode.
+     * The address is host:port of the router's https endpoint, kept in preferences for the current mode.
      */
     public static void setRouterAddr(String routerAddr){
         if (getMode() == 0) {

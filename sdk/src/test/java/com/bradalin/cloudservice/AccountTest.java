@@ -20,12 +20,11 @@ import com.bradalin.utils.PreferencesUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Sdk.Runner.class)
 public class AccountTest {
     private ACAccountMgr account;
 

@@ -21,13 +21,12 @@ import com.bradalin.service.ACUserDevice;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Binding devices through AC.bindMgr(). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Sdk.Runner.class)
 public class BindTest {
     private ACBindMgr bind;
 

@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -53,7 +52,7 @@ import standin.Device;
 import yhq.jad.easysdk.EasySdk;
 
 /** Device set-up and local control against the device stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Sdk.Runner.class)
 public class DeviceSetupTest {
     private final Device device = new Device("DEV0000000000001", 7, 3, "0123456789abcdef").sees("home", -40).sees("cafe", -70);
     private final Message[] last = new Message[1];

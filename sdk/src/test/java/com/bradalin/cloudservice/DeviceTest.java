@@ -19,12 +19,11 @@ import com.bradalin.service.ACTimerTask;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
 /** Device groups and device messages (ACDeviceManager), and timer tasks (ACTimerManager). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Sdk.Runner.class)
 public class DeviceTest {
     /** Text content as its bytes. */
     static final ACDeviceMsgMarshaller TEXT = new ACDeviceMsgMarshaller() {

@@ -18,13 +18,12 @@ import com.bradalin.service.ACWeather;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Homes and rooms (ACGroupManager), and weather, PM2.5 and AQI (ACWeatherManager). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Sdk.Runner.class)
 public class HomeWeatherTest {
 
     @Before

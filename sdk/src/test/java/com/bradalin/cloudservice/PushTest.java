@@ -15,13 +15,12 @@ import org.java_websocket.client.WebSocketClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Pushed device data through the stand-in's gateway. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Sdk.Runner.class)
 public class PushTest {
 
     @Before

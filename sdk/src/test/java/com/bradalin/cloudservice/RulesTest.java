@@ -25,7 +25,6 @@ import com.bradalin.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -38,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /** The encodings and the signature that every job rests on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Sdk.Runner.class)
 public class RulesTest {
 
     @Test

@@ -7,10 +7,17 @@ import android.os.Looper;
 import com.bradalin.common.ACConfiguration;
 import com.bradalin.service.ACException;
 
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.security.KeyStore;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,6 +27,21 @@ import standin.Cloud;
 /** Starts the SDK as an app does, against the cloud stand-in on 127.0.0.1, and waits for replies. */
 public class Sdk {
     static Cloud cloud;
+
+    /**
+     * Robolectric with the HTTP client's classes all from its own jar: android-all holds a few
+     * older ones (among them the TLS socket factory) that do not fit it.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> test) throws InitializationError {
+            super(test);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.").build();
+        }
+    }
     static final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
     static void start() throws Exception {
@@ -28,6 +50,18 @@ public class Sdk {
         if (cloud == null) {
             cloud = new Cloud(new PrintStream(log, true));
             cloud.start(0, 9001, Sdk.class.getResource("/pm25.json").getPath());
+            // the SDK's requests and the stand-in's own trust the router's certificate, as an app would
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("router", cloud.certificate());
+            File store = File.createTempFile("trusted", ".p12");
+            store.deleteOnExit();
+            try (FileOutputStream out = new FileOutputStream(store)) {
+                trusted.store(out, "trusted".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", store.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         ACConfiguration.setRouterAddr("127.0.0.1:" + cloud.port());
     }
@@ -103,7 +137,7 @@ public class Sdk {
 
     /** A request of the stand-in's own, standing for what a device does. */
     static void standin(String name, String json) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + cloud.port() + "/standin/" + name).openConnection();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://127.0.0.1:" + cloud.port() + "/standin/" + name).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(json.getBytes("UTF-8"));
         if (!"X-Zc-Ack".equals(c.getHeaderField("X-Zc-Msg-Name"))) {
