@@ -243,8 +243,10 @@ public class ACPushManager implements ACPushMgr {
                             String className = payload.getString("className");
                             long opType = payload.getLong("opType");
                             ACObject data = payload.getACObject("data");
-                            // Delivered to the callback set by onReceive.
-                            callback.success(new ACPushReceive(className, opType, data));
+                            // Delivered to the callback set by onReceive, if one is set yet.
+                            if (callback != null) {
+                                callback.success(new ACPushReceive(className, opType, data));
+                            }
                             break;
                     }
                     break;

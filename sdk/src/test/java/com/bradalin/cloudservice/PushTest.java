@@ -106,6 +106,12 @@ public class PushTest {
         connected.init();
         assertEquals(ACException.INTERNAL_ERROR, fails(r -> connected.watch(new ACPushTable("lamp", new ACObject().put("deviceId", 1)), r)));
         open.close();
+        // data for a manager with no receiver set yet is dropped
+        ACPushManager unheard = new ACPushManager();
+        ok(r -> unheard.connect(r));
+        ok(r -> unheard.watch(new ACPushTable("fan", new ACObject().put("deviceId", 1)), r));
+        Sdk.standin("report", report("fan", 1, 2));
+        Sdk.await(() -> false, 300);
 
         PreferencesUtils.putString(AC.context, ACConfiguration.KEY_TOKEN, "stale");
         assertEquals(standin.Cloud.NOT_SIGNED_IN, fails(r -> push.connect(r)));
