@@ -10,6 +10,7 @@ import android.os.Message;
 import com.MARVELL.xmitterTask;
 import com.MURATA.UdpCallBackIf;
 import com.MURATA.smartConfig;
+import com.bradalin.common.ACConstant;
 import com.bradalin.service.ACDeviceBind;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACMessageHead;
@@ -181,10 +182,10 @@ public class ACDeviceActivator {
 			public void handleMessage(Message msg) {
 				stopAbleLink();
 				switch (msg.what) {
-				case 0:
+				case ACConstant.LINK_ERROR:
 					callback.error((ACException) msg.obj);
 					break;
-				case 1:
+				case ACConstant.LINK_SUC:
 					callback.success((ACDeviceBind) msg.obj);
 					break;
 				}
@@ -205,11 +206,11 @@ public class ACDeviceActivator {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case ACConstant.LINK_ERROR:
 					stopAbleLink();
 					callback.error((ACException) msg.obj);
 					break;
-				case 1:
+				case ACConstant.LINK_SUC:
 					ACDeviceBind deviceBind = (ACDeviceBind) msg.obj;
 					LogUtil.d(TAG, "Receive device:" + deviceBind.toString());
 					for (ACDeviceBind device : deviceList) {
@@ -460,7 +461,7 @@ public class ACDeviceActivator {
 					String bindCode = new String(bBindCode);
 					LogUtil.d(TAG, "C: bindCode:" + bindCode);
 					Message msg = handler.obtainMessage();
-					msg.what = 1;
+					msg.what = ACConstant.LINK_SUC;
 					if (ismatching && majorDomainId == AC.majorDomainId) {
 						if (physicalDeviceId.equals(physicalId)) {
 							msg.obj = new ACDeviceBind(subDomainId, physicalDeviceId);
@@ -478,7 +479,7 @@ public class ACDeviceActivator {
 			} catch (SocketTimeoutException e) {
 				if (!flag) {
 					Message msg = handler.obtainMessage();
-					msg.what = 0;
+					msg.what = ACConstant.LINK_ERROR;
 					msg.obj = new ACException(ACException.TIMEOUT, "time out");
 					handler.sendMessage(msg);
 				}
@@ -487,13 +488,13 @@ public class ACDeviceActivator {
 				// A socket closed by stopAbleLink ends the run quietly; any other failure is reported.
 				if (datagramSocket == null || !datagramSocket.isClosed()) {
 					Message msg = handler.obtainMessage();
-					msg.what = 0;
+					msg.what = ACConstant.LINK_ERROR;
 					msg.obj = new ACException(ACException.INTERNAL_ERROR, e.toString());
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				Message msg = handler.obtainMessage();
-				msg.what = 0;
+				msg.what = ACConstant.LINK_ERROR;
 				msg.obj = new ACException(ACException.INTERNAL_ERROR, e.toString());
 				handler.sendMessage(msg);
 			}

@@ -56,7 +56,7 @@ public class ACDeviceApLink implements Runnable {
 			datagramSocket.setSoTimeout(TimeOut);
 			ACSecHead zSecHead = new ACSecHead();
 			zSecHead.setResver((byte) 0);
-			zSecHead.setSecType((byte) 0);
+			zSecHead.setSecType(SecuritySession.SECURITY_TYPE_NONE);
 
 			// 64-byte payload: the SSID bytes start at offset 0 and the password bytes at offset
 			// 32. A password over 32 bytes makes it longer. Unused bytes stay zero.

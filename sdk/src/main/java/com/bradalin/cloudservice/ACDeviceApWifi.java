@@ -54,7 +54,7 @@ public class ACDeviceApWifi implements Runnable {
 			datagramSocket.setSoTimeout(TimeOut);
 			ACSecHead zSecHead = new ACSecHead();
 			zSecHead.setResver((byte) 0);
-			zSecHead.setSecType((byte) 0);
+			zSecHead.setSecType(SecuritySession.SECURITY_TYPE_NONE);
 			
 			ACMessageHead zMessageHead = new ACMessageHead((short) 0,
 					(short) 0, (short) 1, (short) 0, 0, 0);

@@ -528,10 +528,10 @@ public class ACGroupManager extends ACBaseManager implements ACGroupMgr {
                             // NullPointerException here, and the whole reply is lost rather than
                             // just that device.
                             if (deviceFind.getPhysicalDeviceId().equals(physicalDeviceId)) {
-                                if (status == 0L) {
-                                    status = 2L;
+                                if (status == ACUserDevice.OFFLINE) {
+                                    status = ACUserDevice.LOCAL_ONLINE;
                                 } else {
-                                    status = 3L;
+                                    status = ACUserDevice.BOTH_ONLINE;
                                 }
                             }
                         }
@@ -625,10 +625,10 @@ public class ACGroupManager extends ACBaseManager implements ACGroupMgr {
                         // physicalDeviceId among the found devices turns 0 into 2 and then into 3.
                         for (ACDeviceFind deviceFind : ACConstant.deviceFinds) {
                             if (deviceFind.getPhysicalDeviceId().equals(physicalDeviceId)) {
-                                if (status == 0L) {
-                                    status = 2L;
+                                if (status == ACUserDevice.OFFLINE) {
+                                    status = ACUserDevice.LOCAL_ONLINE;
                                 } else {
-                                    status = 3L;
+                                    status = ACUserDevice.BOTH_ONLINE;
                                 }
                             }
                         }
