@@ -1,5 +1,6 @@
 package com.bradalin.cloudservice;
 
+import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -41,7 +42,7 @@ import yhq.jad.easysdk.EasySdk;
 
 public class ACDeviceActivator {
 
-	public static final java.lang.String TAG = "ACDeviceActivator";
+	public static final String TAG = "ACDeviceActivator";
 	private IoTManagerNative IoTManager;
 	xmitterTask xmitter;
 	EasyLinkAPI elapi;
@@ -103,7 +104,7 @@ public class ACDeviceActivator {
     }
 
 	public String getSSID(){
-        mWifiManager = (WifiManager)AC.context.getSystemService(AC.context.WIFI_SERVICE);
+        mWifiManager = (WifiManager)AC.context.getSystemService(Context.WIFI_SERVICE);
         if (mWifiManager.isWifiEnabled()){
             WifiInfo WifiInfo = mWifiManager.getConnectionInfo();
             mConnectedSsid = WifiInfo.getSSID();
@@ -119,7 +120,7 @@ public class ACDeviceActivator {
         List<ScanResult> ScanResultlist = mWifiManager.getScanResults();
         int len = ScanResultlist.size();
         for (int i = 0; i < len; i++) {
-            ScanResult AccessPoint = (ScanResult) ScanResultlist.get(i);
+            ScanResult AccessPoint = ScanResultlist.get(i);
             if (AccessPoint.SSID.equals(SSID)) {
                 boolean WpaPsk = AccessPoint.capabilities.contains("WPA-PSK");
                 boolean Wpa2Psk = AccessPoint.capabilities.contains("WPA2-PSK");
@@ -218,7 +219,7 @@ public class ACDeviceActivator {
 							return;
 						}
 					}
-					deviceList.add((ACDeviceBind) msg.obj);
+					deviceList.add(deviceBind);
 					callback.success(deviceList);
 					break;
 				}
@@ -352,7 +353,7 @@ public class ACDeviceActivator {
 	    	    	xmitter.preamble[3]='R';
 	    	    	xmitter.preamble[4]='2';
 	    	    	xmitter.preamble[5]='2';
-	    	    	WifiManager wifiMgr = (WifiManager)AC.context.getSystemService(AC.context.WIFI_SERVICE);
+	    	    	WifiManager wifiMgr = (WifiManager)AC.context.getSystemService(Context.WIFI_SERVICE);
 	    	    	WifiInfo wifiInf = wifiMgr.getConnectionInfo();
 	    	    	String[] macParts = wifiInf.getBSSID().split(":");
 	    	    	LogUtil.d("MRVL",wifiInf.getBSSID());
@@ -379,7 +380,7 @@ public class ACDeviceActivator {
 	    	    }
 
 				if (iSmartConfig != null) {
-					   WifiManager wifiManager = (WifiManager)AC.context.getSystemService(AC.context.WIFI_SERVICE);
+					   WifiManager wifiManager = (WifiManager)AC.context.getSystemService(Context.WIFI_SERVICE);
 					   if (wifiManager.isWifiEnabled() && Password != null) {
 						   // re-enable the saved network configuration matching this SSID
 						   String ssidFormat = "\"%s\"";
@@ -403,16 +404,15 @@ public class ACDeviceActivator {
 
 				if (sdk != null) {
 					// password and SSID separated by a zero byte
-					byte[] psk_data = null;
-					psk_data = (Password+"0"+SSID).getBytes();
+					byte[] psk_data = (Password+"0"+SSID).getBytes();
 					psk_data[Password.getBytes().length] = (byte)Integer.parseInt("00",16);
 					sdk.Start(psk_data,psk_data.length);
 				}
 
 				if(deviceType == 8){
-					WifiManager wm = (WifiManager)AC.context.getSystemService(AC.context.WIFI_SERVICE);
+					WifiManager wm = (WifiManager)AC.context.getSystemService(Context.WIFI_SERVICE);
 					int i = wm.getDhcpInfo().gateway;
-					String gateway = (i & 0xff)+ "."+(i >> 8 & 0xff)+ "."+(i >> 16 & 0xff) + "."+(i >> 24 & 0xff);;
+					String gateway = (i & 0xff)+ "."+(i >> 8 & 0xff)+ "."+(i >> 16 & 0xff) + "."+(i >> 24 & 0xff);
 					SmartConfig = new SmartConfig(new SmartConfigListener() {
 						@Override
 						public void onSmartConfigEvent(SmtCfgEvent smtCfgEvent, Exception e) {

@@ -38,8 +38,7 @@ public class ACDeviceLocalFind implements Runnable{
 	}
 	
 	public void run(){
-		long timeS =0,timeE =0;;
-		timeS = System.currentTimeMillis();
+		long timeS = System.currentTimeMillis(), timeE;
 		try{
 			// Datagrams longer than 84 bytes are cut to fit this buffer.
 			byte[] buf = new byte[84];

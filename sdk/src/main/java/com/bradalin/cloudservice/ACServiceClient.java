@@ -45,15 +45,13 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
 
 	private String getFullUrl(String serviceName, int serviceVersion,
 			String routerAddr) {
-		String fullUrl = "https://" + routerAddr + "/" + serviceName + "/"
+		return "https://" + routerAddr + "/" + serviceName + "/"
 				+ "v" + serviceVersion + "/" + req.getName();
-		return fullUrl;
 	}
 
 	@Override
 	protected ACMsg doInBackground(Void... params) {
-		ACMsg resp = postData();
-		return resp;
+		return postData();
 	}
 
 	@Override

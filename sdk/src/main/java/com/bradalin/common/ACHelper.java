@@ -15,17 +15,16 @@ public class ACHelper {
 
     public ACSignature genSignature() {
         long timestamp = System.currentTimeMillis() / 1000;
-        LogUtil.d(TAG, timestamp + "");
+        LogUtil.d(TAG, String.valueOf(timestamp));
         long timeout = ACConfiguration.AUTH_TIMEOUT;
 
         String nonce = genNonce(timestamp, 16);
         String stringToSign = ACSigner.genSignString(timestamp, timeout, nonce);
-        LogUtil.d(TAG, "stringToSign:" + stringToSign + "");
+        LogUtil.d(TAG, "stringToSign:" + stringToSign);
 
         String signature = ACSigner.genSignature(stringToSign);
         LogUtil.d(TAG, "signature:" + signature);
-        ACSignature zSig = new ACSignature(timestamp, timeout, signature, nonce);
-        return zSig;
+        return new ACSignature(timestamp, timeout, signature, nonce);
     }
 
     /**

@@ -62,12 +62,8 @@ public class ACKLVMessage {
     public static ACKLVHead getHead(byte[] bHead) {
         // Masking with 0xFF undoes sign extension; otherwise byte 0xC8 would give -56 instead of
         // 200.
-        int key = bHead[0];
-        key = key & 0xFF;
-        int type = bHead[1];
-        type = type & 0xFF;
-        type = type & 0x1F;
-        ACKLVHead head = new ACKLVHead(key, type);
-        return head;
+        int key = bHead[0] & 0xFF;
+        int type = bHead[1] & 0xFF & 0x1F;
+        return new ACKLVHead(key, type);
     }
 }

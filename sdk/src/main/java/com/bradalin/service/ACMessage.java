@@ -60,9 +60,8 @@ public class ACMessage {
      */
     public byte[] getUDPBytes() {
         // msgPayload must not be null here, because byteMerger reads its length.
-        byte[] totalBytes = byteMerger(
+        return byteMerger(
                 ACMessageHead.getZMessageHeadBytes(zMessageHead), msgPayload);
-        return totalBytes;
     }
 
     /**
@@ -101,9 +100,8 @@ public class ACMessage {
         }
         // The security head is serialized only after its total length has been set, and it stays
         // unencrypted in front.
-        byte[] msgBytes = byteMerger(ACSecHead.getZSecHeadBytes(zSecHead),
+        return byteMerger(ACSecHead.getZSecHeadBytes(zSecHead),
                 totalBytes);
-        return msgBytes;
     }
 
     /**
@@ -127,26 +125,23 @@ public class ACMessage {
      */
     public ACMessage getTCPZMessage(byte[] bMsg) throws Exception {
         ACSecHead secHead = ACSecHead.getZSecHead(bMsg);// 安全头
-        byte[] bSecMessage = null;
         int length = secHead.getTotalMsg();
         // The ciphertext starts after the 4-byte security head; for example, a 100-byte buffer
         // allows a declared length of at most 96.
         if (length < 0 || length > bMsg.length - 4) {
             return null;
         }
-        bSecMessage = new byte[length];
+        byte[] bSecMessage = new byte[length];
         for (int i = 0; i < length; i++) {
             bSecMessage[i] = bMsg[4 + i];
         }
         // 解密之后的bMessageHead,不包括安全头
-        byte[] bMessage = null;
-        bMessage = aesKey == null ? bSecMessage : AesUtil.decrypt(bSecMessage, aesKey);
+        byte[] bMessage = aesKey == null ? bSecMessage : AesUtil.decrypt(bSecMessage, aesKey);
         // Anything shorter than the 8-byte message head after decryption is rejected with null.
         if (bMessage.length < 8) {
             return null;
         }
-        ACMessageHead messageHead = null;
-        messageHead = ACMessageHead.getZMessageHead(bMessage);
+        ACMessageHead messageHead = ACMessageHead.getZMessageHead(bMessage);
         // 应该根据Message的品格位来判断是否有OptionList
         byte[] bMsgPayload = null;
         // Everything after the 8-byte head, options included, becomes the payload. Options are not

@@ -9,31 +9,20 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesUtil {
 
     public static byte[] encrypt(byte[] content, byte[] key) throws GeneralSecurityException {
-        byte byteEncontent[] = null;
-        byte temKey[] = key;
-
-        SecretKeySpec skeySpec = new SecretKeySpec(temKey, "AES");
+        SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         // The key also serves as the IV
-        IvParameterSpec iv = new IvParameterSpec(temKey);
+        IvParameterSpec iv = new IvParameterSpec(key);
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
-        byteEncontent = cipher.doFinal(content);
-
-        return byteEncontent;
+        return cipher.doFinal(content);
     }
 
     public static byte[] decrypt(byte[] content, byte[] key) throws GeneralSecurityException {
-        byte[] original = null;
-        byte temKey[] = key;
-
-        SecretKeySpec skeySpec = new SecretKeySpec(temKey, "AES");
+        SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-        IvParameterSpec iv = new IvParameterSpec(temKey);
+        IvParameterSpec iv = new IvParameterSpec(key);
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-
-        original = cipher.doFinal(content);
-
-        return original;
+        return cipher.doFinal(content);
     }
 }
