@@ -45,7 +45,7 @@ public class ACAccountManager implements ACAccountMgr {
         req.put("template", template);
         // Running on the thread pool executor lets several requests run at once instead of queuing
         // on AsyncTask's default serial executor.
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 // A server-side error becomes an ACException built from the response's error code
@@ -76,7 +76,7 @@ public class ACAccountManager implements ACAccountMgr {
         req.setName("checkVerifyCode");
         req.put("account", account);
         req.put("verifyCode", verifyCode);
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -120,7 +120,7 @@ public class ACAccountManager implements ACAccountMgr {
         }
         req.put("verifyCode", verifyCode);
         req.put("password", password);
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -155,7 +155,7 @@ public class ACAccountManager implements ACAccountMgr {
         ACMsg req = ACMsg.getACMsg(null);
         req.setName("checkExist");
         req.put("account", account);
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -185,7 +185,7 @@ public class ACAccountManager implements ACAccountMgr {
         req.setName("login");
         req.put("account", account);
         req.put("password", password);
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -222,7 +222,7 @@ public class ACAccountManager implements ACAccountMgr {
         req.put("provider", thirdPlatform.provider);
         req.put("openId", openId);
         req.put("accessToken", accessToken);
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -266,7 +266,7 @@ public class ACAccountManager implements ACAccountMgr {
         req.put("provider", thirdPlatform.provider);
         req.put("openId", openId);
         req.put("accessToken", accessToken);
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -308,7 +308,7 @@ public class ACAccountManager implements ACAccountMgr {
         // empty.
         req.put("nickName", nickName);
         req.put("verifyCode", verifyCode);
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -333,7 +333,7 @@ public class ACAccountManager implements ACAccountMgr {
         }
         ACMsg req = ACMsg.getACMsg("");
         req.setName("listAllOpenIds");
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -389,7 +389,7 @@ public class ACAccountManager implements ACAccountMgr {
         req.put("phone", phone);
         req.put("password", password);
         req.put("verifyCode", verifyCode);
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -421,7 +421,7 @@ public class ACAccountManager implements ACAccountMgr {
         ACMsg req = ACMsg.getACMsg("");
         req.setName("changeNickName");
         req.put("nickName", nickName);
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -453,7 +453,7 @@ public class ACAccountManager implements ACAccountMgr {
         req.setName("changePassword");
         req.put("old", oldPswd);
         req.put("new", newPswd);
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -489,7 +489,7 @@ public class ACAccountManager implements ACAccountMgr {
         req.put("account", account);
         req.put("password", pwd);
         req.put("verifyCode", verifyCode);
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -528,7 +528,7 @@ public class ACAccountManager implements ACAccountMgr {
         ACMsg req = ACMsg.getACMsg("");
         req.setName("setUserProfile");
         req.put("userProfile", userProfile);
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -553,7 +553,7 @@ public class ACAccountManager implements ACAccountMgr {
         }
         ACMsg req = ACMsg.getACMsg("");
         req.setName("getUserProfile");
-        new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -756,7 +756,7 @@ public class ACAccountManager implements ACAccountMgr {
         ACMsg req = new ACMsg();
         req.setContext(new ACContext(AC.majorDomain, true));
         req.setName("updateAccessToken");
-        ACMsg resp = new ACServiceClient("zc-account", 1, ACConfiguration.getRouterAddr(), req, null).postData();
+        ACMsg resp = new ACServiceClient(ACConfiguration.ACCOUNT_SERVICE_NAME, ACConfiguration.ACCOUNT_SERVICE_VERSION, ACConfiguration.getRouterAddr(), req, null).postData();
         if (resp == null) {
             throw new ACException(ACException.INTERNET_ERROR, "internet error");
         }

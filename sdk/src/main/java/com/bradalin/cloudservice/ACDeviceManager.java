@@ -64,7 +64,7 @@ public class ACDeviceManager implements ACDeviceMgr {
 
         req.setName("createGroup");
         req.put("name",name);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -103,7 +103,7 @@ public class ACDeviceManager implements ACDeviceMgr {
         req.setName("modifyGroup");
         req.put("groupId",groupId);
         req.put("name",name);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -141,7 +141,7 @@ public class ACDeviceManager implements ACDeviceMgr {
 
         req.setName("disableGroup");
         req.put("groupId", groupId);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -178,7 +178,7 @@ public class ACDeviceManager implements ACDeviceMgr {
 
         req.setName("enableGroup");
         req.put("groupId", groupId);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -214,7 +214,7 @@ public class ACDeviceManager implements ACDeviceMgr {
 
         req.setName("deleteGroup");
         req.put("groupId",groupId);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -246,7 +246,7 @@ public class ACDeviceManager implements ACDeviceMgr {
         ACMsg req = ACMsg.getACMsg("");
 
         req.setName("listGroups");
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -309,7 +309,7 @@ public class ACDeviceManager implements ACDeviceMgr {
 
         req.setName("listMembers");
         req.put("groupId",groupId);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -365,7 +365,7 @@ public class ACDeviceManager implements ACDeviceMgr {
         // Only userName is checked above; account is sent as given, even when empty.
         req.put("account",account);
         req.put("name",userName);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -402,7 +402,7 @@ public class ACDeviceManager implements ACDeviceMgr {
         req.setName("deleteMember");
         req.put("groupId", groupId);
         req.put("userId", userId);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -439,7 +439,7 @@ public class ACDeviceManager implements ACDeviceMgr {
         req.setName("disableMember");
         req.put("groupId", groupId);
         req.put("userId", userId);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -476,7 +476,7 @@ public class ACDeviceManager implements ACDeviceMgr {
         req.setName("enableMember");
         req.put("groupId", groupId);
         req.put("userId", userId);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -514,7 +514,7 @@ public class ACDeviceManager implements ACDeviceMgr {
         req.put("groupId",groupId);
         req.put("userId",userId);
         req.put("name",name);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -550,7 +550,7 @@ public class ACDeviceManager implements ACDeviceMgr {
 
         req.setName("listDevices");
         req.put("groupId",groupId);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -619,7 +619,7 @@ public class ACDeviceManager implements ACDeviceMgr {
         req.put("bindCode",bindCode);
         req.put("groupId",groupId);
         req.put("name",name);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -666,7 +666,7 @@ public class ACDeviceManager implements ACDeviceMgr {
         // randMsg goes to the server under the key bindCode, the same key bindDevice uses.
         req.put("bindCode",randMsg);
         req.put("physicalDeviceId",physicalDeviceId);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -704,7 +704,7 @@ public class ACDeviceManager implements ACDeviceMgr {
         req.put("groupId", groupId);
         req.put("deviceId",deviceId);
         req.put("name",name);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -741,7 +741,7 @@ public class ACDeviceManager implements ACDeviceMgr {
         req.setName("deleteDevice");
         req.put("groupId", groupId);
         req.put("deviceId",deviceId);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -778,7 +778,7 @@ public class ACDeviceManager implements ACDeviceMgr {
         req.setName("disableDevice");
         req.put("groupId",groupId);
         req.put("deviceId",deviceId);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -815,7 +815,7 @@ public class ACDeviceManager implements ACDeviceMgr {
         req.setName("enableDevice");
         req.put("deviceId", deviceId);
         req.put("groupId", groupId);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -854,7 +854,7 @@ public class ACDeviceManager implements ACDeviceMgr {
         req.setName("isDeviceOnline");
         req.put("deviceId", deviceId);
         req.put("groupId",groupId);
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg resp) {
                 if (resp.isErr()) {
@@ -967,7 +967,7 @@ public class ACDeviceManager implements ACDeviceMgr {
                 return;
             }
         }
-        new ACServiceClient("zc-device", 1,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
+        new ACServiceClient(ACConfiguration.DEVICE_SERVICE_NAME, ACConfiguration.DEVICE_SERVICE_VERSION,ACConfiguration.getRouterAddr(),req, new ACMsgListener() {
             @Override
             public void finish(ACMsg res) {
                 // Server-side failures are passed on with the server's code and text and never

@@ -97,7 +97,7 @@ public class ACTimerManager implements ACTimerMgr {
 				callback.error(e);
 			}
 		};
-		new ACServiceClient("zc-timer-task", 1, ACConfiguration.getRouterAddr(),
+		new ACServiceClient(ACConfiguration.TIMER_SERVICE_NAME, ACConfiguration.TIMER_SERVICE_VERSION, ACConfiguration.getRouterAddr(),
 				req, responseListener).executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
 	}
@@ -172,7 +172,7 @@ public class ACTimerManager implements ACTimerMgr {
 				callback.error(e);
 			}
 		};
-		new ACServiceClient("zc-timer-task", 1, ACConfiguration.getRouterAddr(),
+		new ACServiceClient(ACConfiguration.TIMER_SERVICE_NAME, ACConfiguration.TIMER_SERVICE_VERSION, ACConfiguration.getRouterAddr(),
 				req, responseListener).executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
 	}
@@ -213,7 +213,7 @@ public class ACTimerManager implements ACTimerMgr {
 				callback.error(e);
 			}
 		};
-		new ACServiceClient("zc-timer-task", 1, ACConfiguration.getRouterAddr(),
+		new ACServiceClient(ACConfiguration.TIMER_SERVICE_NAME, ACConfiguration.TIMER_SERVICE_VERSION, ACConfiguration.getRouterAddr(),
 				req, responseListener).executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
 	}
@@ -255,7 +255,7 @@ public class ACTimerManager implements ACTimerMgr {
 				callback.error(e);
 			}
 		};
-		new ACServiceClient("zc-timer-task", 1, ACConfiguration.getRouterAddr(),
+		new ACServiceClient(ACConfiguration.TIMER_SERVICE_NAME, ACConfiguration.TIMER_SERVICE_VERSION, ACConfiguration.getRouterAddr(),
 				req, responseListener).executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
 	}
@@ -297,7 +297,7 @@ public class ACTimerManager implements ACTimerMgr {
 				callback.error(e);
 			}
 		};
-		new ACServiceClient("zc-timer-task", 1, ACConfiguration.getRouterAddr(),
+		new ACServiceClient(ACConfiguration.TIMER_SERVICE_NAME, ACConfiguration.TIMER_SERVICE_VERSION, ACConfiguration.getRouterAddr(),
 				req, responseListener).executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
 	}
@@ -361,7 +361,7 @@ public class ACTimerManager implements ACTimerMgr {
 				callback.error(e);
 			}
 		};
-		new ACServiceClient("zc-timer-task", 1, ACConfiguration.getRouterAddr(),
+		new ACServiceClient(ACConfiguration.TIMER_SERVICE_NAME, ACConfiguration.TIMER_SERVICE_VERSION, ACConfiguration.getRouterAddr(),
 				req, responseListener).executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
 	}
