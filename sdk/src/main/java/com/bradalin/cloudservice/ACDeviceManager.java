@@ -627,11 +627,11 @@ public class ACDeviceManager implements ACDeviceMgr {
                             resp.getErrCode(),
                             resp.getString("error")));
                 }else{
-                    long devicedId=resp.getLong("deviceId");
+                    long deviceId=resp.getLong("deviceId");
                     // Only deviceId comes from the response. aesKey and subDomainId are not filled
                     // in, status is set to 1, and masterDeviceId is reported as 0 whatever was
                     // passed. listDevices returns those fields from the server.
-                    callback.success(new ACDevice("",0,groupId,devicedId,physicalDeviceId,
+                    callback.success(new ACDevice("",0,groupId,deviceId,physicalDeviceId,
                             name,1,0));
                 }
             }

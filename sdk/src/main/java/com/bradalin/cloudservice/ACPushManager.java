@@ -88,12 +88,12 @@ public class ACPushManager implements ACPushMgr {
                 }
 
                 @Override
-                public void onMessage(String s) {
+                public void onMessage(String message) {
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
                     // Text frames are turned into bytes so that both frame kinds go through the
                     // same unmarshal path.
-                    msg.obj = s.getBytes();
+                    msg.obj = message.getBytes();
                     handler.sendMessage(msg);
                 }
 
@@ -106,7 +106,7 @@ public class ACPushManager implements ACPushMgr {
                 }
 
                 @Override
-                public void onClose(int i, String s, boolean b) {
+                public void onClose(int code, String reason, boolean remote) {
                     LogUtil.d(TAG, "onClose");
                     isConnect = false;
                     try {

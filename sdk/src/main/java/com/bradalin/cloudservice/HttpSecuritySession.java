@@ -22,13 +22,13 @@ class HttpSecuritySession {
         byte[] body = localMessage.payload;
         // Layout is byte 0 = 1 (version), byte 1 = low 8 bits of msgCode, bytes 2-3 = CRC-16 of
         // the body, big-endian. A 10-byte body gives 14 bytes.
-        byte[] securityHead = ByteBuffer.allocate(4 + body.length)
+        byte[] frame = ByteBuffer.allocate(4 + body.length)
                 .put((byte) 1)
                 .put((byte) localMessage.msgCode)
                 .putShort((short) Crc16Util.GetCrc16(body, body.length))
                 .put(body)
                 .array();
-        return aesKey != null ? AesUtil.encrypt(securityHead, aesKey.getBytes()) : securityHead;
+        return aesKey != null ? AesUtil.encrypt(frame, aesKey.getBytes()) : frame;
     }
 
     public LocalMessage decrypt(byte[] bytes) throws GeneralSecurityException, ACException {
