@@ -49,7 +49,7 @@ public class ACGroup {
 
     @Override
     public String toString() {
-        return "ZGroup{" +
+        return "ACGroup{" +
                 "id=" + id +
                 ", name='" + name + '\'' +
                 ", owner=" + owner +

@@ -52,7 +52,7 @@ public class ACMember {
 
     @Override
     public String toString() {
-        return "ZMember{" +
+        return "ACMember{" +
                 "groupId=" + groupId +
                 ", userId=" + userId +
                 ", name='" + name + '\'' +
