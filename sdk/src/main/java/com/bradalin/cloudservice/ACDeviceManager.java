@@ -632,7 +632,7 @@ public class ACDeviceManager implements ACDeviceMgr {
                     // in, status is set to 1, and masterDeviceId is reported as 0 whatever was
                     // passed. listDevices returns those fields from the server.
                     callback.success(new ACDevice("",0,groupId,deviceId,physicalDeviceId,
-                            name,1,0));
+                            name,ACDevice.ACTIVE,0));
                 }
             }
 
